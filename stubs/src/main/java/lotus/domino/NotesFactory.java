@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Domino Java API's session factory (lotus.domino): a local session over the
+ * stand-in's databases in the work directory.
+ */
+package lotus.domino;
+
+import com.ibm.sametime.stjavautils.utils.GlobalSettings;
+
+import java.io.File;
+
+public class NotesFactory {
+
+	/** A session on this thread, whose data directory is the work directory. */
+	public static Session createSession() throws NotesException {
+		if (!NotesThread.isInitialized()) {
+			throw new NotesException(Base.ERR_NO_THREAD, "Thread is not initialized for Notes (NotesThread.sinitThread)");	//$NON-NLS-1$
+		}
+		return new Session(new File(GlobalSettings.getInstance().getWorkDir()));
+	}
+}
