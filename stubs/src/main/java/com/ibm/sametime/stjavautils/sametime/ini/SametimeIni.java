@@ -5,6 +5,7 @@
 package com.ibm.sametime.stjavautils.sametime.ini;
 
 import com.ibm.sametime.stjavautils.utils.GlobalSettings;
+import com.lotus.sametime.core.util.connection.StTlsConfig;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -67,5 +68,17 @@ public class SametimeIni {
 			return false;
 		}
 		return defaultValue;
+	}
+
+	/** The value of the key prefix + name (e.g. STLDAP_TLS_ + TRUST_STORE_FILE), or the default. */
+	public String getTlsValue(final String prefix, final String name, final String defaultValue) {
+		return getValue(prefix + name, defaultValue);
+	}
+
+	/** TLS settings over the JKS trust store named by prefix + TRUST_STORE_FILE and TRUST_STORE_PASSWORD. */
+	public StTlsConfig createTlsConfig(final String prefix) {
+		final String password = getTlsValue(prefix, "TRUST_STORE_PASSWORD", null);	//$NON-NLS-1$
+		return StTlsConfig.create(null, "JKS", getTlsValue(prefix, "TRUST_STORE_FILE", null),	//$NON-NLS-1$ //$NON-NLS-2$
+				password == null ? null : password.toCharArray());
 	}
 }
