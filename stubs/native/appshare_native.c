@@ -478,6 +478,7 @@ static void set_field(JNIEnv *env, jobject o, const char *name, long long v)
 			(*env)->SetBooleanField(env, o, f, v != 0);
 		else
 			(*env)->SetShortField(env, o, f, (jshort) v);
+		(*env)->DeleteLocalRef(env, c);
 		return;
 	}
 	fail(env, "no field %s to fill", name);
