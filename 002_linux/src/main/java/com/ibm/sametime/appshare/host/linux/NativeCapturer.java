@@ -1,5 +1,6 @@
 package com.ibm.sametime.appshare.host.linux;
 
+import com.ibm.collaboration.realtime.appshare.host.AppshareHostingParameters;
 import com.ibm.sametime.appshare.model.BandwidthListener;
 import com.ibm.sametime.appshare.model.EffectiveNetworkBandwidth;
 import com.ibm.sametime.appshare.model.LightweightCapturer;
@@ -162,6 +163,22 @@ public class NativeCapturer implements LightweightCapturer, BandwidthListener {
 		nativeSetQualityLevel(qlevel);
 	}
 
+	/**
+	 * Configure screen sharing: the parameters cross to native code as their toString() text.
+	 * @param hostingParameters the parameters of the sharing session
+	 */
+	public void setScreenSharingProperties(AppshareHostingParameters hostingParameters) {
+		nativeSetScreenSharingProperties(hostingParameters.getAppshareParameters().toString());
+	}
+
+	/**
+	 * Every event is treated as inside the shared area.
+	 * @return true
+	 */
+	public boolean isEventInSharedArea(boolean isMouseEvent, int x, int y) {
+		return true;
+	}
+
 	
 	// Calls into the native library for system specific implementation
 	
@@ -248,5 +265,11 @@ public class NativeCapturer implements LightweightCapturer, BandwidthListener {
 	 * @param qLevel the quality level to set the compressor
 	 */
 	public static native void nativeSetQualityLevel(int qLevel);
+
+	/**
+	 * Native method to hand the screen sharing parameters to the capturer.
+	 * @param parameters the parameters' text
+	 */
+	public static native void nativeSetScreenSharingProperties(String parameters);
 	
 }

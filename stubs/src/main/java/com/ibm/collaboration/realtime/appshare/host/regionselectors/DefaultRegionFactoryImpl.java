@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the screen-sharing host framework's DefaultRegionFactoryImpl; it holds nothing.
+ */
+package com.ibm.collaboration.realtime.appshare.host.regionselectors;
+
+/**
+ * A RegionFactory of the host framework.
+ */
+public class DefaultRegionFactoryImpl implements RegionFactory {
+}
