@@ -165,7 +165,10 @@ static int load_display(JNIEnv *env, Display *d)
 	int lineNo = 0, ok = 1;
 	while (ok && getline(&line, &cap, f) >= 0) {
 		lineNo++;
-		line[strcspn(line, "\r\n")] = '\0';
+		size_t n = strcspn(line, "\r\n");
+		while (n > 0 && (line[n - 1] == ' ' || line[n - 1] == '\t'))
+			n--;
+		line[n] = '\0';
 		char *p = line, *kind = token(&p);
 		if (kind == NULL || kind[0] == '#')
 			continue;
@@ -187,7 +190,9 @@ static int load_display(JNIEnv *env, Display *d)
 				while (*p == ' ' || *p == '\t')
 					p++;
 				ok = hex(icon, &w.icon, &w.iconLen) && *p != '\0';
-				if (ok) {
+				if (!ok) {
+					free(w.icon);
+				} else {
 					w.title = strcmp(p, "-") == 0 ? NULL : strdup(p);
 					d->wins = realloc(d->wins, (d->nwins + 1) * sizeof(Win));
 					d->wins[d->nwins++] = w;
@@ -217,6 +222,7 @@ static int load_display(JNIEnv *env, Display *d)
 			if (ok) {
 				d->cursorId = (long long) strtoull(id, &end, 0);
 				free(d->cursor);
+				d->cursor = NULL;
 				ok = *end == '\0' && hex(bytes, &d->cursor, &d->cursorLen);
 				d->hasCursor = 1;
 			}
