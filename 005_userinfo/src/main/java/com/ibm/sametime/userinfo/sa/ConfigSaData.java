@@ -262,9 +262,8 @@ public class ConfigSaData implements ConfigServiceListener {
 				
 				
 			}
-			// The HostName attribute is filed under its own value, while the other LDAP attributes
-			// are filed under the attribute's object name.
-			RepositoryParams ldapHost = getConfigLdapItem(hostName);
+			// Filed under the attribute's object name, like the other LDAP attributes of that host.
+			RepositoryParams ldapHost = getConfigLdapItem(attr.getObjectName());
 			assert ldapHost != null;
 			ldapHost.setRepositoryValue("HostName", hostName);
 			if (s_logger.isInfoEnabled()){

@@ -137,9 +137,10 @@ public final class STUserInfoSA extends STBaseServerApplication {
 			s_logger.info("init", bld.toString());
 		}
 		super.init();
-		// Overwrites any USERINFO_STATISTICS_TRACE_FILE value read by readParamsFromFile, so the
-		// generated name is always used.
-		s_statisticsTraceFileName=setStatisticFileName();
+		// The generated name is used unless USERINFO_STATISTICS_TRACE_FILE (relative to the work
+		// directory) was read by readParamsFromFile.
+		if (s_statisticsTraceFileName == null)
+			s_statisticsTraceFileName=setStatisticFileName();
 		// The session is valid so get the channel service.
 		final ChannelService channelService = (ChannelService) getSession()
 									.getCompApi("com.lotus.sametime.community.STBase");
@@ -266,8 +267,8 @@ public final class STUserInfoSA extends STBaseServerApplication {
 	 */
 	private void analyzeRequest(final String userInfoParams, final Channel cnl){
 		final String methodName = "analyzeRequest";
-		// If no setid is sent, 0 is used. If no operation is sent, -1 is used, and forwardRequest
-		// rejects it.
+		// If no setid is sent, 0 is used. If no operation is sent (or the message is empty), -1 is
+		// used, and forwardRequest rejects it.
 		int setId = 0;
 		int operation = -1;
 
@@ -280,7 +281,6 @@ public final class STUserInfoSA extends STBaseServerApplication {
 			if(s_logger.isWarningEnabled()){
 				s_logger.warning(methodName, "Empty message -will not calculate");	//$NON-NLS-1$
 			}
-			
 		} else {
 			// load request params from request
 			final String [] paramsCouples = userInfoParams.split("&");	//$NON-NLS-1$
@@ -305,6 +305,7 @@ public final class STUserInfoSA extends STBaseServerApplication {
 					paramsNames.add(ParserUtility.getUserInfoAttribute(ParserUtility.handleEncodedAmpersandChars(value.trim())));
 				}
 			}
+		}
 			
 			String[] params = (String[]) paramsNames.toArray(new String[paramsNames.size()]);
 			
@@ -315,18 +316,18 @@ public final class STUserInfoSA extends STBaseServerApplication {
 			}
 			
 			forwardRequest(request);			
-		}
 	}
 	
 	/**
-	 * Integer.parseInt throws NumberFormatException for an empty or non-numeric value.
-	 * analyzeRequest does not catch it.
+	 * An empty or non-numeric value gives -1, which forwardRequest rejects.
 	 */
 	private int getIntegerValue(final String value) {
 		final String tmp = value.trim();
-		if(tmp!=null)
+		try {
 			return Integer.parseInt(tmp);
-		return -1;
+		} catch (final NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	
