@@ -62,6 +62,7 @@ public class CommunityServer {
 	}
 
 	private final class Login {
+		final Socket _socket;
 		final DataOutputStream _out;
 		final Map<Integer, End> _channels = new HashMap<Integer, End>();
 		final Set<String> _paths = new HashSet<String>();
@@ -70,6 +71,7 @@ public class CommunityServer {
 		int _nextId = -1;
 
 		Login(final Socket socket) throws IOException {
+			_socket = socket;
 			_out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 		}
 
@@ -125,9 +127,15 @@ public class CommunityServer {
 		return _publishers.containsKey(Integer.valueOf(serviceType));
 	}
 
+	/** Stops listening and ends every login's link. */
 	public void stop() throws IOException {
 		_running = false;
 		_listener.close();
+		synchronized (this) {
+			for (final Login login : _logins.values()) {
+				login._socket.close();
+			}
+		}
 	}
 
 	private static void log(final String msg) {
