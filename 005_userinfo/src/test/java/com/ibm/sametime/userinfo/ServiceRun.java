@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -135,14 +136,18 @@ public class ServiceRun implements AutoCloseable {
 		return true;
 	}
 
+	/** Stops what was started and removes the work directory. */
 	@Override
-	public void close() throws IOException {
+	public void close() throws Exception {
 		if (service != null) {
-			service.destroyForcibly();
+			service.destroyForcibly().waitFor();
 		}
 		if (community != null) {
 			community.stop();
 		}
 		ldap.shutDown(true);
+		try (Stream<Path> files = Files.walk(dir)) {
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 	}
 }
