@@ -39,7 +39,6 @@ public class DxlExporter extends Base {
 			dxl.append("<!DOCTYPE document>\n");	//$NON-NLS-1$
 		}
 		dxl.append("<document>\n");	//$NON-NLS-1$
-		final StringBuilder files = new StringBuilder();
 		for (final Document.Item item : doc.getItems()) {
 			if (!isExported(item.name)) {
 				continue;
@@ -58,14 +57,17 @@ public class DxlExporter extends Base {
 				final String name = escape(item.fileName);
 				dxl.append("<richtext><par><attachmentref name='").append(name).append("' displayname='")	//$NON-NLS-1$ //$NON-NLS-2$
 					.append(name).append("'/></par></richtext>");	//$NON-NLS-1$
-				if (isExported("$FILE")) {	//$NON-NLS-1$
-					files.append("<item name='$FILE'><object><file name='").append(name).append("'><filedata>\n")	//$NON-NLS-1$ //$NON-NLS-2$
-						.append(encode(item.data)).append("\n</filedata></file></object></item>\n");	//$NON-NLS-1$
-				}
 			}
 			dxl.append("</item>\n");	//$NON-NLS-1$
 		}
-		return dxl.append(files).append("</document>\n").toString();	//$NON-NLS-1$
+		// Each attached file of the document is an item named $FILE.
+		for (final Document.Item item : doc.getItems()) {
+			if (item.kind == Document.Item.ATTACHMENT && isExported("$FILE")) {	//$NON-NLS-1$
+				dxl.append("<item name='$FILE'><object><file name='").append(escape(item.fileName)).append("'><filedata>\n")	//$NON-NLS-1$ //$NON-NLS-2$
+					.append(encode(item.data)).append("\n</filedata></file></object></item>\n");	//$NON-NLS-1$
+			}
+		}
+		return dxl.append("</document>\n").toString();	//$NON-NLS-1$
 	}
 
 	private boolean isExported(final String name) {

@@ -165,7 +165,7 @@ public class ImageExtractor
 		private void handleFileDataTag(String qName) throws ImageNotFoundException
 		{
 			// the image is contained by the file data element...
-			if ("filedata".equals(qName) && !_pictureElementStarted && _attachmentElementStarted)
+			if ("filedata".equals(qName) && !_pictureElementStarted && _attachmentElementStarted && _attachmentFound)
 			{
 				// we check the file extension to see if it is gif or jpeg
 				String type = _attachedFileName.substring(_attachedFileName.indexOf('.') + 1);

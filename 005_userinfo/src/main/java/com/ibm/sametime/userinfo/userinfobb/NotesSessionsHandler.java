@@ -5,9 +5,10 @@ import com.ibm.sametime.userinfo.sa.STUserInfoSA;
 import com.ibm.sametime.userinfo.utils.ConfigData;
 
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.Vector;
@@ -41,7 +42,7 @@ public class NotesSessionsHandler {
     private static boolean _isValid = false;
     
     Session _session = null;
-    private Hashtable _DBs;
+    private Map _DBs;
     private Vector _NABs;
     private long _threadIndex;
     private boolean _isNotesParamsInitialized = false;   
@@ -51,7 +52,8 @@ public class NotesSessionsHandler {
         
         _threadIndex = Thread.currentThread().getId();
         
-        _DBs = new Hashtable();
+        // Kept in the order the databases are added, which is the configured order.
+        _DBs = new LinkedHashMap();
         _NABs = new Vector();
                
         // Check if Notes storage details exist

@@ -131,9 +131,8 @@ public class UserInfoNotesCustomBB extends UserInfoNotesNsfBB {
             doInitOperations();
         }
         
-        // The handler keeps databases in a Hashtable, so they are searched in its key order, not
-        // the configured order. The first match wins, and a missing view ends the search with
-        // null.
+        // The handler keeps databases in the configured order, and they are searched in it. The
+        // first match wins, and a missing view ends the search with null.
         for (Iterator it = databases.iterator(); it.hasNext();) {
 
             database = (Database) it.next();

@@ -285,9 +285,9 @@ abstract class UserInfoNotesNsfBB implements UserInfoBlackBoxAPI {
     }
 
     /**
-     * Text items that are null, empty or whitespace-only are not stored. For images, the type of
-     * the passed item is replaced with the image's MIME type before it is copied into the
-     * response. Types starting with neither "text/" nor "image" are ignored.
+     * Text items that are null, empty or whitespace-only are not stored. For images, a copy of the
+     * passed item carries the image's MIME type into the response; the configured item keeps its
+     * type. Types starting with neither "text/" nor "image" are ignored.
      */
     protected void storeRetrievedValues(String itemType, Document userDoc, DetailItem item)
             throws NotesException {
@@ -310,8 +310,9 @@ abstract class UserInfoNotesNsfBB implements UserInfoBlackBoxAPI {
 
             EncodedImage encodedImage = _imageExtractor.extractImage(userDoc, item.getName());
             if (encodedImage != null) {
-                item.setType(encodedImage.getMimeType());
-                putInResponse(item, encodedImage.getContent());
+                DetailItem imageItem = new DetailItem(item);
+                imageItem.setType(encodedImage.getMimeType());
+                putInResponse(imageItem, encodedImage.getContent());
             }
         }
     }
