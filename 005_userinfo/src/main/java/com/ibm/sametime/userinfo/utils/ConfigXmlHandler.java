@@ -588,10 +588,9 @@ public class ConfigXmlHandler extends DefaultHandler {
 					while(iter.hasNext()){
 						key = (String)iter.next();
 						detail = storage.getAvailDetails(key);
-						// An id is skipped if it occurs anywhere in the string, even inside a
-						// longer id: "1" after "12". An id containing spaces becomes several
-						// entries.
-						if (set.indexOf(detail.getId())== -1)
+						// An id is skipped only when the same whole id is already listed. An id
+						// containing spaces becomes several entries.
+						if ((set + " ").indexOf(" " + detail.getId() + " ")== -1)
 			        	{
 			        		String tmp =set+" ";
 			        		set = tmp + detail.getId();
@@ -722,8 +721,9 @@ public class ConfigXmlHandler extends DefaultHandler {
 					}					
 				}
 			}
-			else if  ( (!STUserInfoSA.isHttpInstanceEncoding() && STUserInfoSA.isRunningAsProcess()) ||
-					(STUserInfoSA.isHttpInstanceEncoding() && !STUserInfoSA.isRunningAsProcess()) ) {
+			// A host without UserName or Password binds anonymously: there is nothing to encode.
+			else if  ( userName != null && password != null && ((!STUserInfoSA.isHttpInstanceEncoding() && STUserInfoSA.isRunningAsProcess()) ||
+					(STUserInfoSA.isHttpInstanceEncoding() && !STUserInfoSA.isRunningAsProcess())) ) {
 					if( s_logger.isInfoEnabled() )
 						s_logger.info("securePasswords", "found a non-empty username and password, about to encode"); //$NON-NLS-1$
 					// Instance in UserInfo process or any instance in local mode  - needs to manage the config file
