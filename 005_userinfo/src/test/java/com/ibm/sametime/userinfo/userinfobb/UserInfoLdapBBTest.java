@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * U7: lookups of UserInfoLdapBB against UnboundID's in-memory directory server, asked through
  * UserInfoMgr as a request reaches it.
  */
-class UserInfoLdapBBTest {
+public class UserInfoLdapBBTest {
 
 	static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 	static final String PEOPLE = "ou=people,dc=example,dc=com";
@@ -76,7 +76,7 @@ class UserInfoLdapBBTest {
 	 * Makes server.jks (a self-signed key for 127.0.0.1) with the JDK's keytool, and trust.jks
 	 * holding its certificate; both with the password "changeit".
 	 */
-	static void makeKeyStores(final Path dir) throws Exception {
+	public static void makeKeyStores(final Path dir) throws Exception {
 		final Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
 				"-keystore", dir.resolve("server.jks").toString(), "-storetype", "JKS", "-storepass", "changeit", "-keypass", "changeit",
 				"-alias", "ldap", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2")
