@@ -103,25 +103,25 @@ public abstract class ClassConfiguration {
 				continue;
 			}
 			Object o = Class.forName(className.trim()).newInstance();
-			if (key == REGION_SELECTOR) {
+			if (key.equals(REGION_SELECTOR)) {
 				setRegionSelector((RegionSelector) o);
-			} else if (key == REGION_FACTORY) {
+			} else if (key.equals(REGION_FACTORY)) {
 				setRegionFactory((RegionFactory) o);
-			} else if (key == GRABBER) {
+			} else if (key.equals(GRABBER)) {
 				setGrabber((RegionGrabber) o);
-			} else if (key == APP_TRACKER) {
+			} else if (key.equals(APP_TRACKER)) {
 				setAppTracker((AppTracker) o);
-			} else if (key == MOUSE_CAPTURER) {
+			} else if (key.equals(MOUSE_CAPTURER)) {
 				setMouseCapturer((MouseCapturer) o);
-			} else if (key == LIB_LOADER) {
+			} else if (key.equals(LIB_LOADER)) {
 				setLibLoader((NativeLibLoader) o);
-			} else if (key == SELECTION_SERVICE) {
+			} else if (key.equals(SELECTION_SERVICE)) {
 				setSelectionService((SelectionServices) o);
-			} else if (key == TOOLBAR) {
+			} else if (key.equals(TOOLBAR)) {
 				setToolbar((ASToolbar) o);
-			} else if (key == CAPTURER) {
+			} else if (key.equals(CAPTURER)) {
 				setCapturer((Capturer) o);
-			} else if (key == COMPRESSOR) {
+			} else if (key.equals(COMPRESSOR)) {
 				setCompressor((Compressor) o);
 			} else {
 				setChangeDetector((ChangeDetector) o);
