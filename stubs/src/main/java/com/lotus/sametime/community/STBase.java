@@ -113,6 +113,11 @@ public class STBase implements ChannelService {
 		} catch (IOException e) {
 			s_logger.log(Level.FINE, "link ended", e);	//$NON-NLS-1$
 		}
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		final boolean lost;
 		synchronized (this) {
 			lost = _socket == socket;

@@ -490,7 +490,8 @@ public final class STUserInfoSA extends STBaseServerApplication {
 	/**
 	 * The relogin timer is stopped first, so a later exit() does not schedule another relogin. The
 	 * queue is stopped before it is cleared. The Notes wait happens only when Notes sessions were
-	 * initialized. Afterwards isServiceReady returns false.
+	 * initialized. Afterwards isServiceReady returns false, and the application is logged out for
+	 * good, so its published service ends and no relogin follows.
 	 */
 	public void terminate(){
 		if (_loginTimer != null){
@@ -516,6 +517,7 @@ public final class STUserInfoSA extends STBaseServerApplication {
 		}
 
 		_isConfigReceived = false;
+		stopApplication();
 	}
 	
 	/**
