@@ -34,7 +34,7 @@ public class UserInfoLdapBBTest {
 			+ "dn: " + PEOPLE + "\nobjectClass: organizationalUnit\nou: people\n\n"
 			+ "dn: uid=ann," + PEOPLE + "\nobjectClass: inetOrgPerson\nuid: ann\ncn: Ann Smith\ngivenName: Ann\nsn: Smith\n"
 			+ "mail: ann@example.com\njpegPhoto:: " + Base64.getEncoder().encodeToString(PHOTO) + "\n\n"
-			+ "dn: cn=Odd One," + PEOPLE + "\nobjectClass: inetOrgPerson\nuid: o(d)d*\\\ncn: Odd One\nsn: One\n\n"
+			+ "dn: cn=Odd\\\\One," + PEOPLE + "\nobjectClass: inetOrgPerson\nuid: o(d)d*\\\ncn: Odd\\One\nsn: One\n\n"
 			+ "dn: uid=admin," + PEOPLE + "\nobjectClass: inetOrgPerson\nuid: admin\ncn: Admin\nsn: Admin\nuserPassword: secret\n";
 	static final String ADMIN = "uid=admin," + PEOPLE;
 
@@ -138,6 +138,7 @@ public class UserInfoLdapBBTest {
 		configure(host("127.0.0.1", port(s_open), ""));
 		assertHas(ask("uid=ann," + PEOPLE, "Name"), ">Ann Smith</field>");
 		assertHas(ask("uid=ann/ou=people/dc=example/dc=com", "Name"), ">Ann Smith</field>");
+		assertHas(ask("cn=Odd\\\\One," + PEOPLE, "Name"), ">Odd\\One</field>");
 	}
 
 	@Test
@@ -150,7 +151,7 @@ public class UserInfoLdapBBTest {
 	@Test
 	void userIdAttributeWithFilterCharactersEscaped() throws Exception {
 		configure(host("127.0.0.1", port(s_open), "UserIdAttribute=\"uid\" PersonObjectClass=\"inetOrgPerson\""));
-		assertHas(ask("o(d)d*\\", "Name"), ">Odd One</field>");
+		assertHas(ask("o(d)d*\\", "Name"), ">Odd\\One</field>");
 		assertHas(ask("*", "Name"), "error=\"UNKNOWN\"");
 	}
 
