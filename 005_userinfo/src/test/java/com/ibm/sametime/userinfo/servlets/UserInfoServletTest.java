@@ -44,7 +44,7 @@ class UserInfoServletTest {
 	@Test
 	void answersHttpRequestsUntilDestroyed() throws Exception {
 		run = new ServiceRun();
-		run.ini("USERINFO_LOAD_SVC_IN_SERVLET", 1).startCommunity();
+		run.ini("USERINFO_LOAD_SVC_IN_SERVLET", 1).ini("USERINFO_DEBUG_LEVEL", "INFO").startCommunity();
 		startJetty();
 		assertTrue(ServiceRun.await(() -> get("operation=2&setid=1").startsWith("200 "), ServiceRun.WAIT));
 
