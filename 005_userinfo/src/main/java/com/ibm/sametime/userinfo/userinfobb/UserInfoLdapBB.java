@@ -56,6 +56,8 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
     private static final String CLOSING_BRACKET_SIGN_CONVERTED = "\\29";
     // separator between attribute names of a detail whose value is concatenated from several attributes
     private static final String SEPARATOR_IN_CONCATANATED_LIST = ",";
+    // explanation of the NamingException JNDI throws for a request whose connection was closed
+    private static final String CONNECTION_CLOSED = "LDAP connection has been closed";
 
     private static final STLogger s_logger = STLogger.getNewInstance(UserInfoLdapBB.class);
 
@@ -514,7 +516,14 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 		s_logger.info(methodName, buf.toString());
 	    }
 	} catch (NamingException e) {
-	    s_logger.severe(methodName, "Ldap bb:Problem getting attribute reqid=" + _request.getRequestID(), e);
+	    // JNDI reports a search whose connection was closed after the request was sent (the server
+	    // went away meanwhile) as a plain NamingException; it is a communication problem too.
+	    if (CONNECTION_CLOSED.equals(e.getExplanation())) {
+		retry = true;
+		retryException = e;
+	    } else {
+		s_logger.severe(methodName, "Ldap bb:Problem getting attribute reqid=" + _request.getRequestID(), e);
+	    }
 	}
 
 	if (retry) {
