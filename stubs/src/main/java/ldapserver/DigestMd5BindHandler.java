@@ -1,7 +1,8 @@
 /*
- * Not a stand-in for product code: UnboundID's in-memory directory server checks simple binds itself
- * but has no DIGEST-MD5. This handler adds it over the JDK's own DIGEST-MD5 SaslServer, so a SASL bind
- * is checked against the user's clear-text userPassword like a directory server would.
+ * Part of the stand-in for a deployment's directory server (see LdapServer): UnboundID's in-memory
+ * directory server checks simple binds itself but has no DIGEST-MD5. This handler adds it over the
+ * JDK's own DIGEST-MD5 SaslServer, so a SASL bind is checked against the user's clear-text userPassword
+ * (the user named by a DN or by its uid; realm "localhost").
  */
 package ldapserver;
 

@@ -1,6 +1,6 @@
 /*
- * Not a stand-in for product code: starts UnboundID's in-memory directory server (the real LDAP
- * server of runs and tests) on this machine's loopback, loaded from an LDIF file, with DIGEST-MD5
+ * Stands in for a deployment's directory server: starts UnboundID's in-memory directory server (the
+ * real LDAP server of runs and tests) on this machine's loopback, loaded from an LDIF file, with DIGEST-MD5
  * binds checked by DigestMd5BindHandler and, when a key store is given, an LDAPS listener beside the
  * plain one.
  *
