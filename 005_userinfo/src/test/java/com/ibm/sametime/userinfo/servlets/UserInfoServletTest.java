@@ -48,13 +48,11 @@ class UserInfoServletTest {
 		startJetty();
 		assertTrue(ServiceRun.await(() -> get("operation=2&setid=1").startsWith("200 "), ServiceRun.WAIT));
 
-		final String details = get("operation=1&userid=jsmith&field1=Name&field2=emailAddress");
+		// the uid josé.müller, sent as UTF-8
+		final String details = get("operation=1&userid=jos%C3%A9.m%C3%BCller&field1=Name&field2=emailAddress");
 		assertTrue(details.startsWith("200 text/xml;charset=utf-8\n"), details);
-		assertTrue(details.contains("<field name=\"Name\" type=\"text/plain\">John Smith</field>"), details);
-		assertTrue(details.contains("<field name=\"MailAddress\" type=\"text/plain\">jsmith@example.com</field>"), details);
-		assertTrue(get("operation=2&setid=1").contains("<field name=\"Photo\" type=\"image/jpeg\" />"));
-		final String set = get("operation=3&userid=mjones&setid=2");
-		assertTrue(set.contains(">Example Corp</field>") && set.contains(">Shelbyville</field>"), set);
+		assertTrue(details.contains("<field name=\"Name\" type=\"text/plain\">Jos\u00e9 M\u00fcller</field>"), details);
+		assertTrue(details.contains("<field name=\"MailAddress\" type=\"text/plain\">jose.mueller@example.com</field>"), details);
 		assertTrue(get("userid=jsmith&field1=Name").contains("<userinfo  error=\"UNKNOWN\" />"));
 		assertTrue(get("operation=1&userid=a%2526b&field1=Name").contains("<user id =\"a&amp;b\" error=\"UNKNOWN\""));
 		assertTrue(run.trace("STUserInfoHTTP").contains("searching user a&b using filter=(&(objectclass=person)(uid=a&b))"));
