@@ -168,7 +168,7 @@ public class ImageExtractor
 			if ("filedata".equals(qName) && !_pictureElementStarted && _attachmentElementStarted && _attachmentFound)
 			{
 				// we check the file extension to see if it is gif or jpeg
-				String type = _attachedFileName.substring(_attachedFileName.indexOf('.') + 1);
+				String type = _attachedFileName.substring(_attachedFileName.lastIndexOf('.') + 1);
 				if (type.equalsIgnoreCase("jpeg") || type.equalsIgnoreCase("jpg"))
 					_imageMimeType = JPEG_MIME_TYPE;
 				else if (type.equalsIgnoreCase("gif"))

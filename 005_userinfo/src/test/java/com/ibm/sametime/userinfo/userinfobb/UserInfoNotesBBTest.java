@@ -48,7 +48,7 @@ class UserInfoNotesBBTest {
 		write(s_run, "names.nsf", "view $Users FullName ShortName InternetAddress", "document", "text FullName CN=Ann Lee/O=Acme",
 				"text FirstName Ann", "text MiddleInitial", "text LastName Lee", "text Phone 555 0101", "text Phone 555 0102", "picture Photo gif " + GIF);
 		write(s_run, "acme.nsf", "view $Users FullName ShortName InternetAddress", "document", "text InternetAddress bob@acme.com", "text FirstName Bob",
-				"attachment Resume cv.txt " + Base64.getEncoder().encodeToString("my cv".getBytes()), "attachment Photo bob.jpg " + JPG,
+				"attachment Resume cv.txt " + Base64.getEncoder().encodeToString("my cv".getBytes()), "attachment Photo bob.portrait.jpg " + JPG,
 				"document", "text ShortName carl", "text FirstName Carl", "attachment Photo carl.jpg " + Base64.getEncoder().encodeToString(new byte[1100]));
 		write(s_run, "UserInfoConfig.xml", """
 				<UserInfo><ReadStConfigUpdates value="false"/>
