@@ -1,6 +1,6 @@
 /*
- * Stand-in for the server utilities' Sametime log: appends one dated line per call to the daily log
- * file in the trace folder of the work directory.
+ * Stand-in for the server utilities' daily log: appends one dated line per call to the log
+ * file of the day in the trace folder of the work directory.
  */
 package com.ibm.sametime.stjavautils.sametime.log;
 
