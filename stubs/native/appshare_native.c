@@ -464,11 +464,11 @@ static jbyteArray png_bytes(JNIEnv *env, const uint32_t *px, int w, int h)
 
 /* ---------------------------------------------------------------- filling Java objects */
 
-/* Sets a numeric or boolean field by name, whichever of int, long, boolean or short it is. */
+/* Sets an int or boolean field by name, whichever of the two it is. */
 static void set_field(JNIEnv *env, jobject o, const char *name, long long v)
 {
 	jclass c = (*env)->GetObjectClass(env, o);
-	const char *sigs = "IJZS";
+	const char *sigs = "IZ";
 	for (const char *s = sigs; *s; s++) {
 		char sig[2] = { *s, 0 };
 		jfieldID f = (*env)->GetFieldID(env, c, name, sig);
@@ -478,12 +478,8 @@ static void set_field(JNIEnv *env, jobject o, const char *name, long long v)
 		}
 		if (*s == 'I')
 			(*env)->SetIntField(env, o, f, (jint) v);
-		else if (*s == 'J')
-			(*env)->SetLongField(env, o, f, (jlong) v);
-		else if (*s == 'Z')
-			(*env)->SetBooleanField(env, o, f, v != 0);
 		else
-			(*env)->SetShortField(env, o, f, (jshort) v);
+			(*env)->SetBooleanField(env, o, f, v != 0);
 		(*env)->DeleteLocalRef(env, c);
 		return;
 	}

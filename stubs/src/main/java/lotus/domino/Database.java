@@ -41,7 +41,6 @@ public class Database extends Base {
 	}
 
 	public boolean open() throws NotesException {
-		check();
 		if (!_open) {
 			if (!exists()) {
 				throw new NotesException(ERR_NO_FILE, "File does not exist: " + _file);	//$NON-NLS-1$
@@ -53,7 +52,6 @@ public class Database extends Base {
 	}
 
 	public boolean isOpen() throws NotesException {
-		check();
 		return _open;
 	}
 
@@ -65,12 +63,10 @@ public class Database extends Base {
 	}
 
 	public String getFileName() throws NotesException {
-		check();
 		return _file.getName();
 	}
 
 	public String getFilePath() throws NotesException {
-		check();
 		return _path;
 	}
 

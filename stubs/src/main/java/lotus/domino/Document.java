@@ -48,20 +48,17 @@ public class Document extends Base {
 	}
 
 	List<Item> getItems() throws NotesException {
-		check();
 		return _items;
 	}
 
 	/** The text values of the item; empty when the document has no such text item. */
 	public Vector getItemValue(final String name) throws NotesException {
-		check();
 		final Item item = find(_items, name);
 		return item == null || item.kind != Item.TEXT ? new Vector() : new Vector(item.values);
 	}
 
 	/** The bytes of all item values: text in UTF-8, pictures and attachments as stored. */
 	public int getSize() throws NotesException {
-		check();
 		int size = 0;
 		for (final Item item : _items) {
 			for (final String value : item.values) {
@@ -73,7 +70,6 @@ public class Document extends Base {
 	}
 
 	public View getParentView() throws NotesException {
-		check();
 		return _view;
 	}
 }

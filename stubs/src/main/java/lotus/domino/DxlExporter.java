@@ -10,7 +10,6 @@ import java.util.Vector;
 
 public class DxlExporter extends Base {
 
-	private boolean _outputDoctype = true;
 	private Vector _itemNames = null;
 
 	DxlExporter() {
@@ -18,26 +17,19 @@ public class DxlExporter extends Base {
 
 	/** No effect: the stand-in's pictures are GIF or JPEG already, never Notes bitmaps. */
 	public void setConvertNotesBitmapsToGIF(final boolean convert) throws NotesException {
-		check();
 	}
 
+	/** No effect: the stand-in writes no DOCTYPE. */
 	public void setOutputDOCTYPE(final boolean output) throws NotesException {
-		check();
-		_outputDoctype = output;
 	}
 
 	/** Only items of these names (case ignored) are exported; null exports all. */
 	public void setRestrictToItemNames(final Vector names) throws NotesException {
-		check();
 		_itemNames = names == null ? null : new Vector(names);
 	}
 
 	public String exportDxl(final Document doc) throws NotesException {
-		check();
 		final StringBuilder dxl = new StringBuilder("<?xml version='1.0' encoding='utf-8'?>\n");	//$NON-NLS-1$
-		if (_outputDoctype) {
-			dxl.append("<!DOCTYPE document>\n");	//$NON-NLS-1$
-		}
 		dxl.append("<document>\n");	//$NON-NLS-1$
 		for (final Document.Item item : doc.getItems()) {
 			if (!isExported(item.name)) {

@@ -11,12 +11,8 @@ public class NotesException extends Exception {
 	/** The error number. */
 	public int id;
 
-	/** The error text. */
-	public String text;
-
 	public NotesException(final int id, final String text) {
 		super(text);
 		this.id = id;
-		this.text = text;
 	}
 }

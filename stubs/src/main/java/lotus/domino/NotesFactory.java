@@ -12,9 +12,6 @@ public class NotesFactory {
 
 	/** A session on this thread, whose data directory is the work directory. */
 	public static Session createSession() throws NotesException {
-		if (!NotesThread.isInitialized()) {
-			throw new NotesException(Base.ERR_NO_THREAD, "Thread is not initialized for Notes (NotesThread.sinitThread)");	//$NON-NLS-1$
-		}
 		return new Session(new File(GlobalSettings.getInstance().getWorkDir()));
 	}
 }

@@ -21,7 +21,6 @@ public class Session extends Base {
 
 	/** The address books named in notes.ini, not yet opened. */
 	public Vector getAddressBooks() throws NotesException {
-		check();
 		String names = "names.nsf";	//$NON-NLS-1$
 		final File ini = new File(_dataDir, "notes.ini");	//$NON-NLS-1$
 		if (ini.isFile()) {
@@ -46,15 +45,8 @@ public class Session extends Base {
 		return books;
 	}
 
-	/**
-	 * The database at the path (relative to the data directory unless absolute), opened when its
-	 * file exists; the server name must be null or empty (local).
-	 */
+	/** The database at the path (relative to the data directory unless absolute), opened when its file exists. */
 	public Database getDatabase(final String server, final String path) throws NotesException {
-		check();
-		if (server != null && server.length() > 0) {
-			throw new NotesException(ERR_NO_FILE, "Only local databases are available: " + server);	//$NON-NLS-1$
-		}
 		final Database db = new Database(_dataDir, path);
 		if (db.exists()) {
 			db.open();
@@ -63,7 +55,6 @@ public class Session extends Base {
 	}
 
 	public DxlExporter createDxlExporter() throws NotesException {
-		check();
 		return new DxlExporter();
 	}
 }

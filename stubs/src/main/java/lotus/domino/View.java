@@ -18,7 +18,6 @@ public class View extends Base {
 
 	/** The first document, in file order, having a key item value equal to the key (case ignored), or null. */
 	public Document getDocumentByKey(final Object key) throws NotesException {
-		check();
 		final String k = String.valueOf(key);
 		for (final List<Document.Item> note : _db.getNotes()) {
 			for (final String keyItem : _keyItems) {

@@ -2,12 +2,12 @@
  * Client command of the community server stand-in (CommunityServer): logs in, opens one channel and
  * prints the answer.
  *
- *   java com.lotus.sametime.communityserver.CommunityClient [-host H] -port P [-to LOGIN] <service type>
+ *   java com.lotus.sametime.communityserver.CommunityClient -port P [-to LOGIN] <service type>
  *        <protocol type> <protocol version> <request>
  * sends one type-0 message holding the request (NdrOutputStream.writeUTF) on a channel to whoever
- * published the service type (or to the login named by -to), and prints the reply (readUTF) once the
+ * published the service type (or to the login named by -to) on this machine's loopback, and prints the reply (readUTF) once the
  * service has closed the channel, or the reason when the channel is closed without a reply.
- *   java com.lotus.sametime.communityserver.CommunityClient [-host H] -port P -to LOGIN -debug [FLAG=LEVEL]
+ *   java com.lotus.sametime.communityserver.CommunityClient -port P -to LOGIN -debug [FLAG=LEVEL]
  * opens a debug channel to the login and prints its debug flags, or sets one (LEVEL is a level name
  * such as FINE, or its number on the channel, see DebugChannelHandler) and prints whether it was set.
  */
@@ -30,14 +30,12 @@ public class CommunityClient {
 	private static final int TIMEOUT = 30000;
 
 	public static void main(final String[] args) throws IOException {
-		String host = "127.0.0.1";	//$NON-NLS-1$
+		final String host = "127.0.0.1";	//$NON-NLS-1$
 		String target = "";	//$NON-NLS-1$
 		int port = -1;
 		int i = 0;
 		for (; i + 1 < args.length && args[i].startsWith("-") && !args[i].equals("-debug"); i += 2) {	//$NON-NLS-1$ //$NON-NLS-2$
-			if (args[i].equals("-host")) {	//$NON-NLS-1$
-				host = args[i + 1];
-			} else if (args[i].equals("-port")) {	//$NON-NLS-1$
+			if (args[i].equals("-port")) {	//$NON-NLS-1$
 				port = Integer.parseInt(args[i + 1]);
 			} else if (args[i].equals("-to")) {	//$NON-NLS-1$
 				target = args[i + 1];
@@ -49,8 +47,8 @@ public class CommunityClient {
 			System.out.println(request(host, port, target, Integer.parseInt(args[i]), Integer.parseInt(args[i + 1]),
 					Integer.parseInt(args[i + 2]), args[i + 3]));
 		} else {
-			System.err.println("usage: CommunityClient [-host H] -port P [-to LOGIN] <service type> <protocol type> <protocol version> <request>\n"	//$NON-NLS-1$
-					+ "       CommunityClient [-host H] -port P -to LOGIN -debug [FLAG=LEVEL]");	//$NON-NLS-1$
+			System.err.println("usage: CommunityClient -port P [-to LOGIN] <service type> <protocol type> <protocol version> <request>\n"	//$NON-NLS-1$
+					+ "       CommunityClient -port P -to LOGIN -debug [FLAG=LEVEL]");	//$NON-NLS-1$
 			System.exit(2);
 		}
 	}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the screen-sharing host framework's EffectiveNetworkBandwidth: holds the last
- * measured bandwidth of the sharing connection and tells its listeners of each new measurement.
+ * Stand-in for the screen-sharing host framework's EffectiveNetworkBandwidth: tells its listeners
+ * of each new measurement of the sharing connection's bandwidth.
  */
 package com.ibm.sametime.appshare.model;
 
@@ -14,25 +14,18 @@ public class EffectiveNetworkBandwidth {
 
 	private final List<BandwidthListener> listeners = new CopyOnWriteArrayList<BandwidthListener>();
 
-	private int bandwidth;
-
 	public void addBandwidthListener(BandwidthListener listener) {
 		listeners.add(listener);
 	}
 
 	/**
-	 * Records a new measurement and hands it to every listener.
+	 * Hands a new measurement to every listener.
 	 * 
 	 * @param measured the measured bandwidth
 	 */
 	public void setBandwidth(int measured) {
-		bandwidth = measured;
 		for (BandwidthListener listener : listeners) {
 			listener.bandwidthChanged(this, measured);
 		}
-	}
-
-	public int getBandwidth() {
-		return bandwidth;
 	}
 }

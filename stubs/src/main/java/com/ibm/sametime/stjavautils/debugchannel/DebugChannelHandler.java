@@ -69,17 +69,13 @@ public abstract class DebugChannelHandler {
 		return i;
 	}
 
-	/** The level a short (as text) or a level name stands for; SEVERE for anything else. */
+	/** The level a short (as text) stands for; SEVERE for anything else. */
 	public static Level converLogLevel(final String level) {
 		try {
 			final int i = Integer.parseInt(level.trim());
 			return i >= 0 && i < LEVELS.length ? LEVELS[i] : Level.SEVERE;
 		} catch (NumberFormatException e) {
-			try {
-				return Level.parse(level.trim());
-			} catch (IllegalArgumentException e2) {
-				return Level.SEVERE;
-			}
+			return Level.SEVERE;
 		}
 	}
 }

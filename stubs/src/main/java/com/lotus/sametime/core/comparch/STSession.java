@@ -10,15 +10,9 @@ import java.util.Map;
 
 public class STSession {
 
-	private final String _name;
 	private final Map<String, Object> _components = new LinkedHashMap<String, Object>();
 
 	public STSession(final String name) {
-		_name = name;
-	}
-
-	public String getName() {
-		return _name;
 	}
 
 	/** Loads each named component once; a name given again keeps the loaded one. */

@@ -8,10 +8,6 @@ package com.ibm.collaboration.realtime.appshare.spi;
  */
 public interface ASImage {
 
-	int getWidth();
-
-	int getHeight();
-
 	int getPixel(int x, int y);
 
 	int[] getPixels();

@@ -9,6 +9,4 @@ package com.ibm.collaboration.realtime.appshare.spi;
 public interface Capturer {
 
 	ASImage getScreenCapture(int x, int y, int width, int height);
-
-	void cleanupScreenCaptures();
 }

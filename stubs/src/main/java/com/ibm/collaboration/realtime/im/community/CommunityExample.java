@@ -35,6 +35,5 @@ public class CommunityExample {
 
 	public static void main(String[] args) {
 		fireAll(new LoginListener(), args.length > 0 ? Integer.parseInt(args[0]) : 1);
-		System.out.println("lifecycle, service and status events passed through the adapter"); //$NON-NLS-1$
 	}
 }
