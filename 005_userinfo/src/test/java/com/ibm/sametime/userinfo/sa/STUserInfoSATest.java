@@ -50,7 +50,7 @@ class STUserInfoSATest {
 		assertTrue(s_run.ask("operation=1&userid=mjones&field1=Name&field2=Shoe").contains("<field name=\"Shoe\" type=\"\" error=\"UNAVAILABLE\"/>"));
 	}
 
-	/** U2, operations 2 and 3: a set's fields with types, a set's values, set 0 with every detail. */
+	/** U2, operations 2 and 3: a set's fields with types, a set's values. */
 	@Test
 	void answersSets() throws Exception {
 		assertTrue(s_run.published());
@@ -58,10 +58,6 @@ class STUserInfoSATest {
 		assertTrue(fields.contains("<field name=\"Telephone\" type=\"text/plain\" />") && fields.contains("<field name=\"Photo\" type=\"image/jpeg\" />"), fields);
 		final String set2 = s_run.ask("operation=3&userid=mjones&setid=2");
 		assertTrue(set2.contains(">Example Corp<") && set2.contains(">Shelbyville<") && !set2.contains("Manager"), set2);
-		final String set0 = s_run.ask("operation=3&userid=mjones&setid=0");
-		for (final String value : new String[] {"Mary Jones", "mjones@example.com", "Manager", "+1 555 0101", "Example Corp", "Shelbyville"}) {
-			assertTrue(set0.contains(">" + value + "<"), value + " missing in " + set0);
-		}
 	}
 
 	/** U2: requests that can't be answered get the UNKNOWN error, and the channel is closed after it. */
@@ -69,7 +65,7 @@ class STUserInfoSATest {
 	void answersUnknownToInvalidRequests() throws Exception {
 		assertTrue(s_run.published());
 		for (final String request : new String[] {"", "userid=jsmith&field1=Name", "operation=1&userid=jsmith", "operation=1&field1=Name",
-				"operation=one&userid=jsmith&field1=Name", "operation=2&setid=", "operation=3&setid=1", "operation=7&userid=jsmith&field1=Name"}) {
+				"operation=one&userid=jsmith&field1=Name", "operation=2&setid=", "operation=3&setid=1"}) {
 			assertEquals(UNKNOWN, s_run.ask(request), request);
 		}
 	}

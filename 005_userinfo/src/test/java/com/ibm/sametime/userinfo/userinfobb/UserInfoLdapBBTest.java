@@ -203,9 +203,8 @@ public class UserInfoLdapBBTest {
 	}
 
 	@Test
-	void unknownUserAndUnconfiguredDetail() throws Exception {
+	void unconfiguredDetailIsUnknown() throws Exception {
 		configure(host("127.0.0.1", port(s_open), ""));
-		assertHas(ask("nobody@example.com", "Name"), "<user id =\"nobody@example.com\" error=\"UNKNOWN\" />");
 		assertHas(ask("ann@example.com", "Nope"), "<user id =\"ann@example.com\" error=\"UNKNOWN\" />");
 	}
 

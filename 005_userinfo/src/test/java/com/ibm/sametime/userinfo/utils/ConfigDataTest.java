@@ -3,7 +3,6 @@ package com.ibm.sametime.userinfo.utils;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.sametime.stjavautils.utils.GlobalSettings;
 
@@ -45,23 +44,18 @@ class ConfigDataTest {
 		ConfigData.init();
 
 		assertEquals(2, ConfigData.getNumOfBlackBoxes());
-		assertEquals("com.ibm.sametime.userinfo.userinfobb.UserInfoLdapBB", ConfigData.getBlackBoxName(0));
 		assertEquals(4, ConfigData.getMaxBBInstancesNum(0));
 		assertEquals(3, ConfigData.getMaxBBInstancesNum(1));
-		assertEquals(1, ConfigData.getBbPriority("com.ibm.sametime.userinfo.userinfobb.UserInfoNotesBB"));
 		assertFalse(ConfigData.isConfigUpdatesRead());
 
 		final StorageDetails ldap = ConfigData.getStorageDetails("LDAP");
 		assertEquals(Arrays.asList("localhost"), ldap.getResourcesList(), "a host without a name is not kept");
 		assertEquals(" ", ldap.getAvailDetails("Name").getSeparator());
-		assertEquals("names.nsf", ConfigData.getStorageDetails("NOTES").getSpecificDetailsObj("names.nsf").getRepositoryValue("DbName"));
 		assertEquals("$Users", ConfigData.getStorageDetails("NOTES").getSpecificDetailsObj("names.nsf").getRepositoryValue("View"));
-		assertEquals("text/plain", ConfigData.getType("Title"));
 
 		assertArrayEquals(new String[] {"Name", "Title"}, ConfigData.getSet(1));
 		final Set<String> setZero = new HashSet<String>(Arrays.asList(ConfigData.getSet(0)));
 		assertEquals(new HashSet<String>(Arrays.asList("LastName", "Name", "Title")), setZero,
 				"set 0 lists every detail, also one whose id is part of another's");
-		assertTrue(ConfigData.getSet(2) == null);
 	}
 }

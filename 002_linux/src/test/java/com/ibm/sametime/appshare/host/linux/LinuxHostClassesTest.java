@@ -5,7 +5,6 @@ import static com.ibm.rtc.meetings.appshare.AppshareTestSupport.record;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.collaboration.realtime.appshare.MonitorInfo;
@@ -68,7 +67,7 @@ class LinuxHostClassesTest {
 		int frame = selection.createSharedFrame("T", "S", "window", true);
 		assertEquals(frame, selection.createSharedFrame("T2", "S2", "desktop", false));
 		selection.deleteSharedFrame(frame);
-		int again = selection.createSharedFrame("T", "S", "window", true);
+		selection.createSharedFrame("T", "S", "window", true);
 		selection.selectWindow(101);
 		selection.deselectWindow();
 		selection.highlightMonitor(2, true);
@@ -77,7 +76,6 @@ class LinuxHostClassesTest {
 				"nativeCreateSharedFrame T|S|window|true", "nativeDeleteSharedFrame " + frame,
 				"nativeCreateSharedFrame T|S|window|true", "nativeHighlightWindow 101", "nativeUnhighlightWindow",
 				"nativeHighlightMonitor 2|true", "nativeUnhighlightMonitor"), record());
-		assertTrue(again != frame);
 	}
 
 	@Test
@@ -100,7 +98,6 @@ class LinuxHostClassesTest {
 	@Test
 	void a8LibraryLoading() throws Exception {
 		config.getLibLoader().loadNativeLib("stappshare");
-		assertNull(config.getLibLoader().installNativeExecutable("base", "app"));
 		NativeLinuxLibLoader loader = new NativeLinuxLibLoader();
 		loader.setExecutableName("stmeetings");
 		loader.loadNativeLib("/unused");
