@@ -67,7 +67,10 @@ class AppshareClassConfigurationTest {
 		assertFalse(caller.isAlive());
 
 		// native failures are logged and the documented defaults come back
+		config.getAppTracker().prepareToTrack(1, 101);
 		display("screen x");
+		assertNull(config.getAppTracker().getUpdate());
+		assertNull(config.getAppTracker().prepareToTrack(1, 101));
 		assertNull(config.getSelectionService().getWindowList());
 		assertNull(config.getSelectionService().getMonitorList());
 		assertNull(config.getMouseCapturer().getCurrentPosition());
@@ -84,5 +87,16 @@ class AppshareClassConfigurationTest {
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(0, p.waitFor());
 		assertTrue(out.startsWith("availability 0 reason 4"), out);
+		// the wrapper's load without the library fails in the caller too
+		p = new ProcessBuilder(java.toString(), "-cp", classPath, AppshareClassConfigurationTest.class.getName())
+				.redirectErrorStream(true).start();
+		out = new String(p.getInputStream().readAllBytes());
+		assertEquals(1, p.waitFor(), out);
+		assertTrue(out.contains("UnsatisfiedLinkError"), out);
+	}
+
+	/** The child JVM of unavailableWithoutLibrary. */
+	public static void main(String[] args) {
+		new NativeLinuxLibLoaderWrapper().loadNativeLib("stappshare");
 	}
 }

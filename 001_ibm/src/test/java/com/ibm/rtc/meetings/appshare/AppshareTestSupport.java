@@ -73,7 +73,7 @@ public final class AppshareTestSupport {
 		assertEquals(List.of(mode, x, y, w, h), List.of(u.getMode(), u.getX(), u.getY(), u.getWidth(), u.getHeight()));
 	}
 
-	/** A4: window 101 moved, resized, minimised once, restored, paused, gone. */
+	/** A4: window 101 moved, resized, minimised once, restored, paused, gone, back. */
 	public static void checkTracking(AppTracker tracker) throws IOException {
 		desktop(1, "window 101 0 10 20 300 200 - Editor");
 		assertNull(tracker.getUpdate());
@@ -97,6 +97,8 @@ public final class AppshareTestSupport {
 		desktop(1, "window 101 2 0 0 50 40 - Editor");
 		assertUpdate(tracker.getUpdate(), 2, 0, 0, 0, 0);
 		assertUpdate(tracker.getUpdate(), 2, 0, 0, 0, 0);
+		desktop(1, "window 101 0 0 0 50 40 - Editor");
+		assertUpdate(tracker.getUpdate(), 0, 0, 0, 50, 40);
 	}
 
 	/** A5: bandwidth, quality and parameters reach native code; updates follow the frame; area changes. */

@@ -75,7 +75,7 @@ public class AppTrackManager implements AppTracker {
 					currentWindowLocUpdate.mode != 1 ) {
 				update = new Update(1,0,0,0,0);
 			} else if( newUpdate.mode == 0
-					&& currentWindowLocUpdate.mode == 1 ) {
+					&& currentWindowLocUpdate.mode != 0 ) {
 				update = new Update(0, newUpdate.x, newUpdate.y, newUpdate.width, newUpdate.height);
 			} else if( newUpdate.mode == 0
 					&& currentWindowLocUpdate.mode == 0

@@ -118,11 +118,11 @@ public class AppTrackManager implements AppTracker
 			}
 			else if (wlu.mode == 0)
 			{
-				// Coming back from minimized always reports the full bounds, even if they match
-				// the ones stored before minimizing.
-				if (this.currentWindowLocUpdate.mode == 1) 
+				// Coming back from minimized or gone always reports the full bounds, even if they
+				// match the ones stored before.
+				if (this.currentWindowLocUpdate.mode != 0) 
 				{
-					// Window is not minimized. And it waS before. So report on it
+					// Window is not minimized or gone. And it waS before. So report on it
 					update = new Update(0, wlu.x, wlu.y, wlu.width, wlu.height );
 				}
 				else if (this.currentWindowLocUpdate.mode == 0)

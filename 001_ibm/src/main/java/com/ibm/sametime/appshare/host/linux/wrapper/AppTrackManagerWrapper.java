@@ -31,9 +31,9 @@ public class AppTrackManagerWrapper implements AppTracker
 	}
 	
 	/**
-	 * Returns null before prepareToTrack, while tracking is off, or when nothing changed. Mode 2
-	 * yields an update on every poll, and mode 1 only on entering it. Mode 0 yields one on leaving
-	 * mode 1 or when x, y, width or height differ. For example, last reported (10, 20, 800, 600)
+	 * Returns null before prepareToTrack, while tracking is off, when the native query fails, or
+	 * when nothing changed. Mode 2 yields an update on every poll, and mode 1 only on entering it.
+	 * Mode 0 yields one on leaving mode 1 or 2 or when x, y, width or height differ. For example, last reported (10, 20, 800, 600)
 	 * and polled (10, 20, 801, 600) gives Update(0, 10, 20, 801, 600).
 	 */
 	public Update getUpdate()
@@ -44,7 +44,11 @@ public class AppTrackManagerWrapper implements AppTracker
 		{
 			// Compare the new window location against the one last reported
 			WindowLocationUpdate windowLocationUpdate = tracker.getWindowLocationUpdate( sharingMode, sharingHandle);
-			if ( windowLocationUpdate.mode == 2 )
+			if ( windowLocationUpdate == null )
+			{
+				// The native query failed (logged by the tracker wrapper): nothing to report
+			}
+			else if ( windowLocationUpdate.mode == 2 )
 			{
 				update = new Update( 2, 0, 0, 0, 0 );
 			}
@@ -54,7 +58,7 @@ public class AppTrackManagerWrapper implements AppTracker
 				update = new Update( 1, 0, 0, 0, 0 );
 			}
 			else if ( windowLocationUpdate.mode == 0 
-						&& currentWindowLocUpdate.mode == 1  )
+						&& currentWindowLocUpdate.mode != 0  )
 			{
 				update = new Update( 0, windowLocationUpdate.x, windowLocationUpdate.y, windowLocationUpdate.width, windowLocationUpdate.height  );
 			}
@@ -95,7 +99,8 @@ public class AppTrackManagerWrapper implements AppTracker
 	
 	/**
 	 * Records the mode and handle that every later getUpdate poll reuses, and resets the baseline
-	 * to the window's current location.
+	 * to the window's current location. When the native query fails there is no baseline and no
+	 * area (null) until the next prepareToTrack.
 	 */
 	public CaptureArea prepareToTrack(int sharingMode, int sharingHandle)
     {
@@ -104,7 +109,7 @@ public class AppTrackManagerWrapper implements AppTracker
 		
 		currentWindowLocUpdate = tracker.getWindowLocationUpdate( sharingMode, sharingHandle );
 				
-		CaptureArea area = getAreaFromUpdate( currentWindowLocUpdate );		
+		CaptureArea area = currentWindowLocUpdate == null ? null : getAreaFromUpdate( currentWindowLocUpdate );		
 		doTracking = true;
 		
 		return area;

@@ -28,8 +28,8 @@ public class NativeLinuxLibLoaderWrapper implements NativeLibLoader
     }
 	
 	/**
-	 * Any Throwable from the load, UnsatisfiedLinkError included, is logged and not rethrown
-	 * despite the throws clause. Callers therefore see a normal return even when loading fails.
+	 * Any Throwable from the load, UnsatisfiedLinkError included, is logged and rethrown, so
+	 * callers see the failure.
 	 */
 	public void loadNativeLib( final String libraryName ) throws UnsatisfiedLinkError,
 			MissingResourceException
@@ -42,6 +42,7 @@ public class NativeLinuxLibLoaderWrapper implements NativeLibLoader
         catch (Throwable e)
         {
         	logger.log(Level.SEVERE, e.getMessage(), e);
+        	throw e;
         }
         finally
         {
