@@ -61,9 +61,9 @@ public class MacNativeTestApplet extends Applet {
 			System.out.println("WRITING FILE..................................: " + "test" + hwnd +".gif");
 			// The file is written to the working directory as test<hwnd>.gif and replaces any
 			// existing file of that name.
-			FileOutputStream fout = new FileOutputStream("test"+ hwnd +".gif");
-			fout.write(imgBytes);
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream("test"+ hwnd +".gif")) {
+				fout.write(imgBytes);
+			}
 		}catch(Exception e){
 			System.out.println("EXCEPTION WRITING FILE: " + e);
 		}
