@@ -210,7 +210,9 @@ public class ConfigSaData implements ConfigServiceListener {
 	
 	private void updateConfigItem(StorageDetails storage, ConfigAttribute attr,String itemName) {
 		
-		DetailItem item = storage.getAvailDetails(ParserUtility.getUserInfoAttribute(itemName));
+		// A new detail is filed under the same name it is looked up and requested by.
+		itemName = ParserUtility.getUserInfoAttribute(itemName);
+		DetailItem item = storage.getAvailDetails(itemName);
 		
 	if (item == null){
 		DetailItem newItem = new DetailItem();

@@ -189,14 +189,15 @@ public final class STUserInfoSA extends STBaseServerApplication {
 	}
 	
 	/**
-	 * Publishes the UserInfo service to the server. Creates a new queue manager
-	 * with the configured number of threads.
+	 * Publishes the UserInfo service to the server. Creates the queue manager with the
+	 * configured number of threads, unless a relogin finds it running already.
 	 */
 	public void publishUserInfoServiceToServer() {
 		final String methodName = "publishUserInfoServiceToServer";
 		_isConfigReceived = true;
 		//create the request manager with the configured number of threads
-		s_queueManager = new UserInfoRequestManager(s_numOfThreads);
+		if (s_queueManager == null)
+			s_queueManager = new UserInfoRequestManager(s_numOfThreads);
 		
 		// Process and servlet-only: nothing is published and statistics are not started here. init
 		// starts them for the process.
@@ -614,12 +615,14 @@ public final class STUserInfoSA extends STBaseServerApplication {
 				
 			case 83:
 				// Only protocol type 83 with a non-negative version gets the listener and is
-				// accepted.
+				// accepted; any other is closed.
 				if (channel.getProtocolType() == 83 
 						&& channel.getProtocolVersion() >= 0) {
 	
 					channel.addChannelListener(_channelListener);
 					channel.accept(EncLevel.ENC_LEVEL_DONT_CARE, null);
+				} else {
+					channel.close(-2147483634, null);
 				}
 				break;
 				

@@ -73,7 +73,8 @@ public class UserInfoRequestManager
 					}
 					catch(Exception ex)
 					{
-						s_logger.severe(methodName, "Error occurred while processing request, moving to next request. User ID:"+oUserInfoReq.getUserId());
+						s_logger.severe(methodName, "Error occurred while processing request, moving to next request. User ID:"+oUserInfoReq.getUserId(), ex);
+						xmlResult = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<userinfo  error=\"UNKNOWN\" />\n";
 					}
 					if (s_logger.isFinestEnabled())
 						s_logger.finest(methodName, "Request prcessing is finished. User ID:" +oUserInfoReq.getUserId());								

@@ -129,14 +129,22 @@ public class UserInfoServlet extends HttpServlet {
             if (name.equalsIgnoreCase("operation")) {
                 tmp = value;
                 if (tmp != null) {
-                    operation = Integer.parseInt(tmp);
+                    try {
+                        operation = Integer.parseInt(tmp);
+                    } catch (NumberFormatException e) {
+                        operation = -1;
+                    }
                 }
             }
             // finding set id
             if (name.equalsIgnoreCase("setid")) {
                 tmp = value;
                 if (tmp != null) {
-                    setId = Integer.parseInt(tmp);
+                    try {
+                        setId = Integer.parseInt(tmp);
+                    } catch (NumberFormatException e) {
+                        setId = -1;
+                    }
                 }
             }
 
@@ -175,6 +183,8 @@ public class UserInfoServlet extends HttpServlet {
                 }
             } catch (InterruptedException e) {
                 s_logger.severe("handleHttpRequest", "InterruptedException is thrown", e);
+                Thread.currentThread().interrupt();
+                throw new ServletException(e);
             }
         }
 

@@ -205,8 +205,11 @@ public class BboxInstancesPool {
         }
 
         while (!_thePool.isEmpty()) {
-            ((UserInfoBlackBoxAPI) _thePool.removeFirst()).terminate();
-
+            // An instance whose creation failed stands as null and has nothing to terminate.
+            UserInfoBlackBoxAPI implObj = (UserInfoBlackBoxAPI) _thePool.removeFirst();
+            if (implObj != null) {
+                implObj.terminate();
+            }
         }
 
         if (s_logger.isInfoEnabled()) {

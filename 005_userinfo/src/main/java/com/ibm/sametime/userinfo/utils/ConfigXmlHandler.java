@@ -115,8 +115,10 @@ public class ConfigXmlHandler extends DefaultHandler {
 	         SAXParser saxParser = spf.newSAXParser();
 	         XMLReader reader = saxParser.getXMLReader();
 	         reader.setContentHandler(this);
-	         reader.parse(new InputSource(new FileReader(GlobalSettings
-								.getInstance().getWorkDir()+CONFIG_FILE_NAME)));
+	         try (FileReader fileReader = new FileReader(GlobalSettings
+								.getInstance().getWorkDir()+CONFIG_FILE_NAME)) {
+	        	 reader.parse(new InputSource(fileReader));
+	         }
 	         
 	         // Runs after the whole parse, so every LDAP resource is already registered.
 	         securePasswords();

@@ -34,8 +34,7 @@ public abstract class LogInfo {
                 + new SimpleDateFormat("_yyMMdd_HHmm", Locale.getDefault()).format(new Date()) + ".txt";
 
         prepareOutputStream(fileName);
-        // If the file could not be opened, s_outStream keeps its previous value, which
-        // prepareOutputStream may already have closed.
+        // If the file could not be opened, s_outStream keeps its previous stream, still open.
         Debug.setOutputStream(s_outStream);
         Debug.println(3, "directing streams to file in static block"); //$NON-NLS-1$
     }
@@ -50,14 +49,14 @@ public abstract class LogInfo {
             // Closing and replacing the stream under the class lock keeps concurrent callers from
             // each opening a stream and leaving one unclosed.
             synchronized (LogInfo.class) {
-                // Close the stream if it's already open.
-                if (s_outStream != null) {
-                    s_outStream.close();
-                }
-
                 // The work directory is prepended as is, so it must end with a separator. The true
                 // flag opens the file in append mode.
                 FileOutputStream fos = new FileOutputStream(GlobalSettings.getInstance().getWorkDir() + Filename, true);
+
+                // Close the stream if it's already open, once the new file is open.
+                if (s_outStream != null) {
+                    s_outStream.close();
+                }
                 s_outStream = new PrintStream(fos);
             }
         } catch (FileNotFoundException fnf) {
@@ -112,10 +111,9 @@ public abstract class LogInfo {
             PrintWriter fWriter =
                 new PrintWriter(new FileOutputStream(GlobalSettings.getInstance().getWorkDir() + getLogFileName(), true));
 
-            s_date.setTime(System.currentTimeMillis());
-
             fWriter.print("I UserInfo\t"); //$NON-NLS-1$
             synchronized (LogInfo.class) {
+                s_date.setTime(System.currentTimeMillis());
                 fWriter.print(s_dateFormat.format(s_date));
             }            
             fWriter.print(" "); //$NON-NLS-1$

@@ -54,7 +54,10 @@ public final class UserInfoStatistics {
         // s_statisticsTimeout is in seconds; for example, 60 gives a 60000 ms period.
         s_timer = new Timer(STUserInfoSA.s_statisticsTimeout*SECOND, _timerListener);
         createLogFile();
-        s_timer.start();
+        // Without a statistics file there is nothing to write the rows to.
+        if (traceFile != null) {
+            s_timer.start();
+        }
     }
 
     private UserInfoStatistics() {
@@ -113,7 +116,8 @@ public final class UserInfoStatistics {
         }
 
         //----------------- Critical Section ----------//
-        synchronized (this) {
+        // The counters' own locks are held from reading to resetting, so no increment is lost.
+        synchronized (_requestsReceivedSync) { synchronized (_requestsHandledSync) {
 
             // Fields follow the header order: time, received, handled, queue size, then available
             // connections of pools 0 and 1.
@@ -133,7 +137,7 @@ public final class UserInfoStatistics {
             // Counters are per interval, so each row counts only the requests since the previous
             // row.
             resetCounters();
-        }
+        } }
         //-----------------------------------------//
 
         traceFile.println(buf);

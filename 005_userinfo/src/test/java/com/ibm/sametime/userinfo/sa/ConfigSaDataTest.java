@@ -35,14 +35,17 @@ class ConfigSaDataTest {
 				+ "PersonResolveScope=recursive\nboolean " + DIRECTORY + object + " SSLEnabled=false\n";
 	}
 
-	/** UserInfoService attributes rename the attribute behind a detail and replace set 1. */
+	/** UserInfoService attributes rename the attribute behind a detail, add a missing detail and replace set 1. */
 	@Test
 	void serviceAttributesRenameDetailsAndReplaceSet1() throws Exception {
 		try (ServiceRun run = prepare()) {
+			run.edit("UserInfoConfig.xml", "<Detail Id=\"Location\" FieldName=\"l\" Type=\"text/plain\"/>", "");
+			Files.writeString(run.file("communityserver.conf"), SERVICE + "bcAddress=l\n", StandardOpenOption.APPEND);
 			run.startCommunity().startService();
 			assertTrue(run.published());
 			final String reply = run.ask("operation=1&userid=mjones&field1=Name&field2=Title");
 			assertTrue(reply.contains(">Mary J.<") && reply.contains(">Manager<"), reply);
+			assertTrue(run.ask("operation=1&userid=mjones&field1=Address").contains(">Shelbyville<"));
 			final String set1 = run.ask("operation=2&setid=1");
 			assertTrue(set1.contains("\"Name\"") && set1.contains("\"MailAddress\"") && set1.contains("\"Title\"") && !set1.contains("Photo"), set1);
 		}

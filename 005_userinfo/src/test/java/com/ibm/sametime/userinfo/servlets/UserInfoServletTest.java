@@ -40,10 +40,12 @@ class UserInfoServletTest {
 	private BufferedReader jettyOut;
 	private int port;
 
-	/** U5: the requests as over a channel, then destroy ends the service. */
+	/** U5: the requests as over a channel, then destroy ends the service, also past a black box that is not installed. */
 	@Test
 	void answersHttpRequestsUntilDestroyed() throws Exception {
 		run = new ServiceRun();
+		run.edit("UserInfoConfig.xml", "</BlackBoxConfiguration>",
+				"<BlackBox type=\"NOTES\" name=\"com.example.NotInstalledBB\"/></BlackBoxConfiguration>");
 		run.ini("USERINFO_LOAD_SVC_IN_SERVLET", 1).ini("USERINFO_DEBUG_LEVEL", "INFO").startCommunity();
 		startJetty();
 		assertTrue(ServiceRun.await(() -> get("operation=2&setid=1").startsWith("200 "), ServiceRun.WAIT));
