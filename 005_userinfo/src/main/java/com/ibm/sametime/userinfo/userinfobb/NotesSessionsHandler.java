@@ -69,7 +69,7 @@ public class NotesSessionsHandler {
         NotesSessionsHandler instance = null;
         Long threadId = getThreadId();        
         
-        synchronized (NotesSessionsHandler.class) {
+        synchronized (s_sessions) {
             instance = (NotesSessionsHandler) s_sessions.get(threadId);           
             if (instance == null) {
                 instance = new NotesSessionsHandler();             
