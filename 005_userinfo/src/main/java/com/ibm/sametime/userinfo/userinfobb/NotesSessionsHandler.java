@@ -218,8 +218,8 @@ public class NotesSessionsHandler {
 
     /**
      * Must run on the thread that owns the handler, because stermThread() ends Notes for the
-     * current thread. The exporter and databases are recycled before the session, and
-     * stermThread() runs even when recycling fails.
+     * current thread. The exporter and databases are recycled before the session, and the
+     * session is recycled and stermThread() runs even when recycling them fails.
      */
     public void term(long threadId) {
        
@@ -246,8 +246,6 @@ public class NotesSessionsHandler {
             }
             _DBs.clear();                
             
-            _session.recycle();
-            
             if (s_logger.isInfoEnabled()) {
                 s_logger.severe(methodName, "TerminateSession  thread ind =  " + threadId + " done recycling");
             }
@@ -255,6 +253,11 @@ public class NotesSessionsHandler {
             s_logger.severe(methodName, "Failed to terminate thread " + 
                 Thread.currentThread().getId(), e);
         } finally {
+            try {
+                _session.recycle();
+            } catch (NotesException e) {
+                s_logger.severe(methodName, "Failed to recycle the session of thread " + threadId, e);
+            }
             NotesThread.stermThread();
         }
         
