@@ -107,7 +107,7 @@ public class NotesSessionsHandler {
             }
             
             // The thread is initialized for Notes before its session is created. term() later ends
-            // it with stermThread().
+            // it with stermThread(), or the catch below when the session cannot be created.
             try {
                 NotesThread.sinitThread();
                 session = NotesFactory.createSession();
@@ -121,6 +121,7 @@ public class NotesSessionsHandler {
                     + ind + " session = " + session);                 
             } catch (NotesException e) {
                 s_logger.severe(methodName, "Exception while getting session for thread " + ind, e);
+                NotesThread.stermThread();
             }
         }
 
