@@ -142,14 +142,15 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 	String bindType = (String) resource.getRepositoryValue("BindType");
 
 	// Null, empty or "Simple" (any case) use a simple bind. Any value other than these and
-	// SaslDigestMD5 creates no context and throws nothing, so the host is simply absent from
-	// _dirContexts.
+	// SaslDigestMD5 creates no context and throws, as a host whose bind fails.
 	if (bindType == null || bindType.equalsIgnoreCase("") || bindType.equalsIgnoreCase("Simple")) {
 	    LdapConnection connection = new LdapBindSimple(resource);
 	    ctx = connection.createConnection();
 	} else if (bindType.equalsIgnoreCase("SaslDigestMD5")) {
 	    LdapConnection connection = new LdapBindSaslDigestMD5(resource);
 	    ctx = connection.createConnection();
+	} else {
+	    throw new UserInfoException("Ldap black box exception - unknown bind type " + bindType);
 	}
 	// store the initiated context
 	if (null != ctx) {
@@ -895,6 +896,10 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 	try {
 	    if (s_logger.isInfoEnabled()) {
 		s_logger.info("terminate", "Ldap bb: closing context");
+	    }
+	    // init found no settings, so no context was opened
+	    if (null == _directorySettings) {
+		return;
 	    }
 	    for (int i = 0; i < _directorySettings.getResourcesList().size(); i++) {
 		DirContext ctx = (DirContext) _dirContexts.get(_directorySettings.getResourcesList().get(i));

@@ -1,5 +1,6 @@
 package com.ibm.sametime.userinfo.userinfobb;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.sametime.stjavautils.utils.GlobalSettings;
@@ -167,6 +168,8 @@ public class UserInfoLdapBBTest {
 	void userMissingOnFirstHostIsFoundOnSecond() throws Exception {
 		configure(host("localhost", port(s_open), "") + host("127.0.0.1", port(s_other), ""));
 		assertHas(ask("carl@example.com", "Name"), ">Carl Other</field>");
+		configure(host("localhost", port(s_open), "BindType=\"Kerberos\"") + host("127.0.0.1", port(s_other), ""));
+		assertHas(ask("carl@example.com", "Name"), ">Carl Other</field>");
 	}
 
 	@Test
@@ -206,6 +209,15 @@ public class UserInfoLdapBBTest {
 	void unconfiguredDetailIsUnknown() throws Exception {
 		configure(host("127.0.0.1", port(s_open), ""));
 		assertHas(ask("ann@example.com", "Nope"), "<user id =\"ann@example.com\" error=\"UNKNOWN\" />");
+	}
+
+	@Test
+	void terminateAfterInitFoundNoLdapStorage() throws Exception {
+		write("UserInfoConfig.xml", "<UserInfo/>\n");
+		ConfigData.init();
+		final UserInfoLdapBB bb = new UserInfoLdapBB();
+		bb.init();
+		assertDoesNotThrow(bb::terminate);
 	}
 
 	@Test
