@@ -54,8 +54,6 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
     private static final String STAR_SIGN_CONVERTED = "\\2a";
     private static final String OPENING_BRACKET_SIGN_CONVERTED = "\\28";
     private static final String CLOSING_BRACKET_SIGN_CONVERTED = "\\29";
-    // separator between attribute names of a detail whose value is concatenated from several attributes
-    private static final String SEPARATOR_IN_CONCATANATED_LIST = ",";
     // explanation of the NamingException JNDI throws for a request whose connection was closed
     private static final String CONNECTION_CLOSED = "LDAP connection has been closed";
 
@@ -737,6 +735,7 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 	    if (_directorySettings.isFoundInAvailDetails(_request.getReqDetails()[j])) {
 		String attrID = attrib.getID();
 		DetailItem curr = _directorySettings.getAvailDetails(_request.getReqDetails()[j]);
+		String sep = concatantedFieldSep(_request.getReqDetails()[j]);
 		// if personAttribute Currently being added equals a current user item - add it to user's detailvalues
 		if (curr.getName().equalsIgnoreCase(attrID)) {
 		    storeValueInResponse(curr, attrib);
@@ -748,7 +747,7 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 
 		}
 		// taking care of concatanted field, with right type
-		else if ((curr.getName().indexOf(SEPARATOR_IN_CONCATANATED_LIST) != -1) && (isInConcatanatedSet(curr.getName(), attrID))
+		else if ((sep != null) && (isInConcatanatedSet(curr.getName(), sep, attrID))
 			&& curr.getType().toLowerCase(Locale.ENGLISH).startsWith("text/")) {
 		    storeInConcatMap(concatAttributes, curr, attrib);
 		    if (_directorySettings.isFieldRequestedOnce(attrID)) {
@@ -761,10 +760,10 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 
     }
 
-    // Case-insensitive match of toFind against the comma-separated attribute names in fields.
-    private boolean isInConcatanatedSet(String fields, String toFind) {
+    // Case-insensitive match of toFind against the attribute names in fields, separated by sep.
+    private boolean isInConcatanatedSet(String fields, String sep, String toFind) {
 	boolean res = false;
-	String arr[] = fields.split(",");
+	String arr[] = fields.split(sep);
 	for (int i = 0; i < arr.length; i++) {
 	    if (arr[i].equalsIgnoreCase(toFind)) {
 		res = true;
@@ -840,9 +839,9 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 		    msgBuf.append("Ldap bb storing concat attribute in temp hash in new entry detail=").append(curr.getId()).append(" reqid=").append(_request.getRequestID());
 		    s_logger.info("storeInConcatMap", msgBuf.toString());
 		}
-		// The configured name lists the source attributes separated by ",". curr.getSeparator()
-		// supplies what goes between the values in the final text.
-		ConcatenatedLdapAttribute concatObj = new ConcatenatedLdapAttribute(curr.getName(), ",", curr.getSeparator());
+		// The configured name lists the source attributes separated by "," or ";".
+		// curr.getSeparator() supplies what goes between the values in the final text.
+		ConcatenatedLdapAttribute concatObj = new ConcatenatedLdapAttribute(curr.getName(), concatantedFieldSep(curr.getId()), curr.getSeparator());
 		concatObj.setAttribInConcatItem(attrib.getID(), (String) attrib.getAll().next());
 		concatAttributes.put(curr.getId(), concatObj);
 	    }

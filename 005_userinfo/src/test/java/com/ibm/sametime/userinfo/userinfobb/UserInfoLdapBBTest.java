@@ -113,6 +113,7 @@ public class UserInfoLdapBBTest {
 				+ "<Storage type=\"LDAP\">\n" + hosts
 				+ "<Detail Id=\"Name\" FieldName=\"cn\" Type=\"text/plain\"/>\n"
 				+ "<Detail Id=\"FullName\" FieldName=\"sn,givenName\" Type=\"text/plain\" DisplaySeparator=\", \"/>\n"
+				+ "<Detail Id=\"GivenSn\" FieldName=\"givenName;sn\" Type=\"text/plain\"/>\n"
 				+ "<Detail Id=\"Photo\" FieldName=\"jpegPhoto\" Type=\"image/jpeg\"/>\n</Storage>\n</UserInfo>\n");
 		if (s_mgr != null) {
 			s_mgr.terminate();
@@ -162,6 +163,7 @@ public class UserInfoLdapBBTest {
 		final String xml = ask("ann@example.com", "FullName", "Photo");
 		assertHas(xml, "type=\"text/plain\">Smith, Ann</field>");
 		assertHas(xml, "type=\"image/jpeg\">" + Base64.getEncoder().encodeToString(PHOTO) + "</field>");
+		assertHas(ask("ann@example.com", "GivenSn"), "name=\"GivenSn\" type=\"text/plain\">Ann Smith</field>");
 	}
 
 	@Test
