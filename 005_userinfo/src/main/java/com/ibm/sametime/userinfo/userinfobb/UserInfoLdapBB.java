@@ -153,8 +153,15 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 	// store the initiated context
 	if (null != ctx) {
 	    // Stored under the configured HostName. reTryQuery reads the new context back by the same
-	    // key.
-	    _dirContexts.put(resource.getRepositoryValue("HostName"), ctx);
+	    // key. The context it replaces is closed.
+	    DirContext old = (DirContext) _dirContexts.put(resource.getRepositoryValue("HostName"), ctx);
+	    if (null != old) {
+		try {
+		    old.close();
+		} catch (NamingException e) {
+		    s_logger.severe("createDirConnection", "exception closing replaced context", e);
+		}
+	    }
 	}
 
 	if (s_logger.isFinestEnabled()) {
