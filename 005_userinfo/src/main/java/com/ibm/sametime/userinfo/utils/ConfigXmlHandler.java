@@ -43,8 +43,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ConfigXmlHandler extends DefaultHandler {
 	
 	/**
-	 * Keyed by the Storage "type" attribute exactly as written. Lookups in this class use "LDAP",
-	 * so they find only that spelling.
+	 * Keyed by the Storage "type" attribute exactly as written, except that an LDAP storage is
+	 * keyed "LDAP" in any case the type is written, as lookups use that spelling.
 	 */
 	private final Map _resourceMap;           //storage type to its storage details 
 	
@@ -334,7 +334,7 @@ public class ConfigXmlHandler extends DefaultHandler {
 			// Incremented before logging, so the logged number is a one-based count. A later
 			// storage of the same type replaces the earlier one in the map.
 			_storageCounter++;
-			_resourceMap.put(_currentStorageDetails.getStorageType(), _currentStorageDetails);
+			_resourceMap.put(_currentStorageDetails instanceof LdapStorageDetails ? "LDAP" : _currentStorageDetails.getStorageType(), _currentStorageDetails);
 			// Cleared so that storage-scoped elements outside a Storage fail instead of writing
 			// into a closed one.
 			_currentStorageDetails = null;	
@@ -473,7 +473,7 @@ public class ConfigXmlHandler extends DefaultHandler {
 		    instNum = Integer.parseInt(strNum);
 		
 		if (name != null)
-			_blackBoxes.add( new BlackBoxConfigInfo(name, instNum, type) );
+			_blackBoxes.add( new BlackBoxConfigInfo(name, instNum, "LDAP".equalsIgnoreCase(type) ? "LDAP" : type) );
 		if(s_logger.isInfoEnabled())
 		{
 			StringBuffer buffer = new StringBuffer();
