@@ -322,7 +322,7 @@ public final class STUserInfoSA extends STBaseServerApplication {
 	/**
 	 * An empty or non-numeric value gives -1, which forwardRequest rejects.
 	 */
-	private int getIntegerValue(final String value) {
+	public static int getIntegerValue(final String value) {
 		final String tmp = value.trim();
 		try {
 			return Integer.parseInt(tmp);

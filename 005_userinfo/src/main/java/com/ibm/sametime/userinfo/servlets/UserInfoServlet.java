@@ -129,22 +129,14 @@ public class UserInfoServlet extends HttpServlet {
             if (name.equalsIgnoreCase("operation")) {
                 tmp = value;
                 if (tmp != null) {
-                    try {
-                        operation = Integer.parseInt(tmp);
-                    } catch (NumberFormatException e) {
-                        operation = -1;
-                    }
+                    operation = STUserInfoSA.getIntegerValue(tmp);
                 }
             }
             // finding set id
             if (name.equalsIgnoreCase("setid")) {
                 tmp = value;
                 if (tmp != null) {
-                    try {
-                        setId = Integer.parseInt(tmp);
-                    } catch (NumberFormatException e) {
-                        setId = -1;
-                    }
+                    setId = STUserInfoSA.getIntegerValue(tmp);
                 }
             }
 

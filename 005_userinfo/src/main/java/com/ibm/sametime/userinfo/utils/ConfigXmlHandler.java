@@ -43,8 +43,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ConfigXmlHandler extends DefaultHandler {
 	
 	/**
-	 * Keyed by the Storage "type" attribute exactly as written, except that an LDAP storage is
-	 * keyed "LDAP" in any case the type is written, as lookups use that spelling.
+	 * Keyed by the Storage "type" attribute as written, except that an LDAP storage is keyed
+	 * "LDAP" in any case the type is written, as lookups use that spelling.
 	 */
 	private final Map _resourceMap;           //storage type to its storage details 
 	
@@ -254,9 +254,11 @@ public class ConfigXmlHandler extends DefaultHandler {
 	 */
 	private void handleStorageTag(Attributes attr) {
 		String storageType=getValueForProperty(attr, "type");
-		if (storageType.equalsIgnoreCase("LDAP"))
+		if (storageType.equalsIgnoreCase("LDAP")) {
+			// Kept as "LDAP", the spelling the lookups use, in whatever case it is written.
+			storageType = "LDAP";
 			_currentStorageDetails = new LdapStorageDetails();
-		else
+		} else
 			_currentStorageDetails = new DominoStorageDetails();
 		
 		_currentStorageType = storageType;
@@ -334,7 +336,7 @@ public class ConfigXmlHandler extends DefaultHandler {
 			// Incremented before logging, so the logged number is a one-based count. A later
 			// storage of the same type replaces the earlier one in the map.
 			_storageCounter++;
-			_resourceMap.put(_currentStorageDetails instanceof LdapStorageDetails ? "LDAP" : _currentStorageDetails.getStorageType(), _currentStorageDetails);
+			_resourceMap.put(_currentStorageDetails.getStorageType(), _currentStorageDetails);
 			// Cleared so that storage-scoped elements outside a Storage fail instead of writing
 			// into a closed one.
 			_currentStorageDetails = null;	
