@@ -2,7 +2,7 @@
  * Stands in for the servlet container's query-encoding setting: Jetty 9.4 decodes query values as UTF-8, while
  * UserInfoServlet expects them decoded as ISO-8859-1 (it decodes each value again to UTF-8 itself). This filter
  * sets Jetty's request attribute for the query encoding to ISO-8859-1, then passes the request on down the chain.
- * Declared for /UserInfoServlet in 005_userinfo/src/main/webapp/WEB-INF/web.xml.
+ * Declared for /UserInfoServlet in src/main/webapp/WEB-INF/web.xml.
  */
 package servletcontainer;
 
