@@ -50,11 +50,11 @@ public class AppTrackManager implements AppTracker {
 	public CaptureArea getCurrentlyTrackedCaptureArea() {
 		// Returns null until prepareToTrack has stored a baseline. It ignores doTracking and
 		// builds a new CaptureArea on each call.
-		CaptureArea rVal = null;
+		CaptureArea captureArea = null;
 		if( currentWindowLocUpdate != null ) {
-			rVal = getAreaFromUpdate(currentWindowLocUpdate);
+			captureArea = getAreaFromUpdate(currentWindowLocUpdate);
 		}
-		return rVal;
+		return captureArea;
 	}
 	
 	/** Query the tracker for the current update. 
@@ -111,10 +111,10 @@ public class AppTrackManager implements AppTracker {
 		this.sharingHandle = sharingHandle;
 		// The native result becomes the comparison baseline for later getUpdate calls.
 		currentWindowLocUpdate = tracker.getWindowLocationUpdate(sharingMode, sharingHandle);
-		CaptureArea rVal = getAreaFromUpdate(currentWindowLocUpdate);
+		CaptureArea captureArea = getAreaFromUpdate(currentWindowLocUpdate);
 		// Clears an earlier doNotTrack, so a paused manager resumes after prepareToTrack.
 		doTracking = true; // Enable tracking
-		return rVal;
+		return captureArea;
 	}
 
 	/**
@@ -123,9 +123,9 @@ public class AppTrackManager implements AppTracker {
 	 * @return The <CODE>CaptureArea</CODE> 
 	 */
 	private CaptureArea getAreaFromUpdate(WindowLocationUpdate update) {
-		CaptureArea rVal = new CaptureArea();
-		rVal.setArea(update.x, update.y, update.width, update.height);
-		return rVal;
+		CaptureArea area = new CaptureArea();
+		area.setArea(update.x, update.y, update.width, update.height);
+		return area;
 	}
 
 }

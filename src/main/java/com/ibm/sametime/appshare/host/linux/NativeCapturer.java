@@ -84,11 +84,9 @@ public class NativeCapturer implements LightweightCapturer, BandwidthListener {
 	 * @return The image
 	 */
 	public byte[] getImageUpdate(int x, int y,int width, int height,boolean fullUpdate) {
-		byte[] update = null;
 		// fullUpdate asks for the whole area rather than a delta from the previous frame. The
 		// array is returned exactly as the native side produced it.
-		update = nativeGetImageUpdate(x, y, width, height, fullUpdate);
-		return update;
+		return nativeGetImageUpdate(x, y, width, height, fullUpdate);
 	}
 
 	/**
@@ -103,10 +101,8 @@ public class NativeCapturer implements LightweightCapturer, BandwidthListener {
 	 * @return True if the image changed
 	 */
 	public boolean hasImageChanged(int x, int y, int width, int height, int cmpSize) {
-		boolean update = false;
 		// cmpSize is passed through unchanged; its meaning is decided by the native side.
-		update = nativeHasImageChanged(x, y, width, height, cmpSize);
-		return update;
+		return nativeHasImageChanged(x, y, width, height, cmpSize);
 	}
 
 	/**

@@ -23,16 +23,16 @@ public class NativeMouseCapturer implements MouseCapturer {
 	 * @return The point
 	 */
 	public ASPoint getCurrentPosition() {
-		ASPoint rPos = null;
+		ASPoint position = null;
 		try {
 			// Catching Throwable also covers UnsatisfiedLinkError when the library is not loaded.
 			// X and Y come from two separate native calls, so the pointer can move between them.
-			rPos = new ASPoint(nativeGetMouseX(),nativeGetMouseY());
+			position = new ASPoint(nativeGetMouseX(),nativeGetMouseY());
 		} catch (Throwable e) {
 			logger.log(Level.SEVERE,e.getMessage(),e);
 		}
 		// Null on any failure, so callers must handle a missing position.
-		return rPos;
+		return position;
 	}
 	
 	/**
@@ -59,14 +59,14 @@ public class NativeMouseCapturer implements MouseCapturer {
 	 * @return The 64bit cursor id.
 	 */
 	public long getCursorId() {
-		long rVal = 0;
+		long cursorId = 0;
 		try {
-			rVal = nativeGetCursorId();
+			cursorId = nativeGetCursorId();
 		} catch (Throwable e) {
 			logger.log(Level.SEVERE,e.getMessage(),e);
 		}
 		// 0 on any failure, which cannot be told apart from a cursor id of 0.
-		return rVal;
+		return cursorId;
 	}
 
 	// Calls into the native library for system specific implementation

@@ -84,7 +84,7 @@ public class NativeSelectionService implements SelectionServices {
      */
 	public List<WindowInfo> getWindowList() {
 		// 16 is only the initial capacity; the list grows as needed.
-		List<WindowInfo> rList = new ArrayList<WindowInfo>(16);
+		List<WindowInfo> windows = new ArrayList<WindowInfo>(16);
 
 		int i = 0;
 		int size, handle;
@@ -106,10 +106,10 @@ public class NativeSelectionService implements SelectionServices {
 			// count. A list position is not a native list position, so callers should use the
 			// handle instead.
 			if( !bSkip && title != null) {
-				rList.add(new WindowInfo(handle, title, iconPng));
+				windows.add(new WindowInfo(handle, title, iconPng));
 			}
 		}
-		return rList;
+		return windows;
 	}
 
     /**
@@ -119,7 +119,7 @@ public class NativeSelectionService implements SelectionServices {
      */
 	public List<MonitorInfo> getMonitorList() {
 		// 10 is only the initial capacity.
-		List<MonitorInfo> rList = new ArrayList<MonitorInfo>(10);
+		List<MonitorInfo> monitors = new ArrayList<MonitorInfo>(10);
         int size = 0; int i=0;
         MonitorInfo monInf = null; 
 		String name = null;
@@ -143,13 +143,13 @@ public class NativeSelectionService implements SelectionServices {
         	if(!bSkip) {
         		// The name comes from the return value, not from a field set by the native call.
         		monInf.name = name;
-        		rList.add(monInf);
+        		monitors.add(monInf);
         	}
         }
         // Always reached once the list is created, because per-monitor failures are caught inside
         // the loop.
         nativeDeleteMonitorList();
-		return rList;
+		return monitors;
 	}
 
     /**

@@ -51,13 +51,13 @@ public class NativeToolbar implements ASToolbar {
      */
     public boolean isButtonPressed(int id) {
     	// False on failure, which looks the same as a button that is not pressed.
-    	boolean rVal = false; 
+    	boolean pressed = false; 
 		try {
-    		rVal = nativeIsButtonPressed(id);
+    		pressed = nativeIsButtonPressed(id);
 		} catch (Throwable e) {
 			logger.log(Level.SEVERE,e.getMessage(),e);
 		}
-    	return rVal;
+    	return pressed;
     }
 
 	/**

@@ -186,12 +186,12 @@ public class AppTrackManager implements AppTracker
 		}
 
 		// Create and return a new object to store the area information
-		CaptureArea retVal = getAreaFromUpdate( this.currentWindowLocUpdate );
+		CaptureArea captureArea = getAreaFromUpdate( this.currentWindowLocUpdate );
 
 		// since we care about tracking now.
 		this.doTracking = true;
 
-		return retVal;
+		return captureArea;
 	}
 
 	/**
@@ -203,8 +203,8 @@ public class AppTrackManager implements AppTracker
 	private CaptureArea getAreaFromUpdate( WindowLocationUpdate wlu )
 	{
 		// A new CaptureArea is built on each call, so callers never share one area instance.
-		CaptureArea retval = new CaptureArea();
-		retval.setArea(wlu.x, wlu.y, wlu.width, wlu.height);
-		return retval;
+		CaptureArea captureArea = new CaptureArea();
+		captureArea.setArea(wlu.x, wlu.y, wlu.width, wlu.height);
+		return captureArea;
 	}
 }

@@ -57,9 +57,9 @@ public class NativeCapturer  implements LightweightCapturer, BandwidthListener{
 		bandwidth.addBandwidthListener(this);
 	}
 
-	public void bandwidthChanged(EffectiveNetworkBandwidth bandwidth, int quality) {
-		// Only the quality value is forwarded; the bandwidth object itself is not used.
-		nativeBandwidthChanged(quality);
+	public void bandwidthChanged(EffectiveNetworkBandwidth bandwidth, int updatedBw) {
+		// Only the new bandwidth value is forwarded; the EffectiveNetworkBandwidth object itself is not used.
+		nativeBandwidthChanged(updatedBw);
 	}
 	
 	public void setQualityLevel(int aQualityLvl) {

@@ -12,8 +12,7 @@ public class NativeMouseCapturer implements MouseCapturer{
 	public ASPoint getCurrentPosition() {
 	    // X and Y come from two separate native calls, so a mouse moving between them can yield a
 	    // mixed point.
-	    ASPoint p = new ASPoint(nativeGetMouseX(), nativeGetMouseY());
-		return p;
+	    return new ASPoint(nativeGetMouseX(), nativeGetMouseY());
 	}
 
 	public long getCursorId() {    

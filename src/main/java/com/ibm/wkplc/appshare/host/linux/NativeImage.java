@@ -43,7 +43,7 @@ public class NativeImage implements ASImage {
     }
 
     public int[] getPixels() {
-        int[] pixels = (int[]) null;
+        int[] pixels = null;
         synchronized (NativeServices.LOCK) {
             // After flush this returns null.
             if (isValid) {

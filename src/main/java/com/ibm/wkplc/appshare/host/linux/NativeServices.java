@@ -50,7 +50,6 @@ public class NativeServices implements ChangeDetector, Capturer, Compressor, Mou
         NativeImage previous = (NativeImage) previousImage;
         NativeImage current = (NativeImage) currentImage;
 
-        int count = 0;
         synchronized (LOCK) {
             differenceFlags = nativeGetDifference(previous.getImageHandle(),
                                                   current.getImageHandle(),
@@ -71,8 +70,6 @@ public class NativeServices implements ChangeDetector, Capturer, Compressor, Mou
     }
 
     public ASImage getScreenCapture(int x, int y, int width, int height) {
-        Object unusedObject = null;
-        int unusedInt = 0;
         int imageHandle;
         synchronized (LOCK) {
             imageHandle = nativeGetScreenCapture(x, y, width, height);
@@ -85,7 +82,7 @@ public class NativeServices implements ChangeDetector, Capturer, Compressor, Mou
 
     public byte[] compressImage(ASImage image) throws IOException {
         NativeImage nativeImage = (NativeImage) image;
-        byte[] bytes = (byte[]) null;
+        byte[] bytes = null;
 
         synchronized (LOCK) {
             // A flushed image yields null rather than bytes.
@@ -120,13 +117,13 @@ public class NativeServices implements ChangeDetector, Capturer, Compressor, Mou
         nativeSetToolbarVisible(visible);
     }
 
-    public void init(final String s1, final String s2, final String s3, final String s4, final String s5, final boolean b) {
+    public void init(final String toolbarMessage, final String stopSharingLabel, final String prefsLabel, final String helpLabel, final String leaveSessionLabel, final boolean displayHighlightAuthor) {
         // Only the first two strings reach native code; the rest and the flag are ignored.
-        nativeInitToolbar(s1, s2);
+        nativeInitToolbar(toolbarMessage, stopSharingLabel);
     }
 
-    public boolean isButtonPressed(final int n) {
-        return nativeIsButtonPressed(n);
+    public boolean isButtonPressed(final int id) {
+        return nativeIsButtonPressed(id);
     }
 
     static native int nativeGetScreenCapture(int x, int y, int width, int height);

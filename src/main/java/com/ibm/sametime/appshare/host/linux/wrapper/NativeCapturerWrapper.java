@@ -78,7 +78,6 @@ public class NativeCapturerWrapper implements LightweightCapturer, BandwidthList
 	@Override
 	public byte[] getImageUpdate(final int new_x, final int new_y, final int newWidth, final int newHeight, final boolean forceKeyFrame)
     {
-	    byte[] byteArray = (byte[])null;
 	    try
 	    {
 	    	OS.lock.lock();
@@ -93,7 +92,7 @@ public class NativeCapturerWrapper implements LightweightCapturer, BandwidthList
 	    	OS.lock.unlock();
 	    }
 	    
-	    return byteArray;
+	    return null;
     }
 	
 	/**
@@ -102,7 +101,6 @@ public class NativeCapturerWrapper implements LightweightCapturer, BandwidthList
 	 */
 	public boolean hasImageChanged(final int new_x, final int new_y, final int newWidth, final int newHeight, final int threshold)
     {
-	    boolean hasChanged = false;
 	    try
 	    {
 	    	OS.lock.lock();
@@ -117,7 +115,7 @@ public class NativeCapturerWrapper implements LightweightCapturer, BandwidthList
 	    	OS.lock.unlock();
 	    }
 	    
-	    return hasChanged;
+	    return false;
     }
 
 	public void updateKeyframe()
@@ -183,12 +181,12 @@ public class NativeCapturerWrapper implements LightweightCapturer, BandwidthList
 	/**
 	 * If the native call fails, the error is logged and this bandwidth change is dropped.
 	 */
-	public void bandwidthChanged(final EffectiveNetworkBandwidth tracker, final int quality)
+	public void bandwidthChanged(final EffectiveNetworkBandwidth tracker, final int updatedBw)
     {
 	    try
 	    {
 	    	OS.lock.lock();
-		    capturer.bandwidthChanged( tracker, quality ); 
+		    capturer.bandwidthChanged( tracker, updatedBw ); 
 	    }
 	    catch (Throwable e)
 	    {

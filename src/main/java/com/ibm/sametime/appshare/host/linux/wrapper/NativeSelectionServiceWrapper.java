@@ -44,13 +44,13 @@ public class NativeSelectionServiceWrapper implements SelectionServices
 	/**
 	 * Returns -1 when the native call fails.
 	 */
-	public int createSharedFrame(String title, String windowClass, String windowTitle, boolean b )
+	public int createSharedFrame(String title, String subtitle, String mode, boolean isWindowList )
     {
 		int result = -1;
 	    try
 	    {
 	    	OS.lock.lock();
-	    	result = selectionService.createSharedFrame(title, windowClass, windowTitle, b);
+	    	result = selectionService.createSharedFrame(title, subtitle, mode, isWindowList);
 	    }
 	    catch (Throwable e)
 	    {
