@@ -245,7 +245,7 @@ public class ConfigSaData implements ConfigServiceListener {
 		if (ConfigData.getBlackBoxName(0).toLowerCase(Locale.ENGLISH).indexOf("ldap")>-1){
 			storage = (LdapStorageDetails)ConfigData.getStorageDetails("LDAP");
 		}else{
-			storage = (StorageDetails)ConfigData.getStorageDetails("NOTES");
+			storage = ConfigData.getStorageDetails("NOTES");
 		}
 		return storage;
 	}
@@ -255,7 +255,7 @@ public class ConfigSaData implements ConfigServiceListener {
 		final String methodName = "storeLdapSettings";
 		
 		if (attr.getName().equals("HostName") && attr instanceof ConfigAttributeString){
-			String hostName = (String)attr.getValue().toString();
+			String hostName = attr.getValue().toString();
 			// An empty host name aborts the whole update; onConfigChanged then stops the
 			// application.
 			if (hostName.equals("")){
@@ -369,7 +369,7 @@ public class ConfigSaData implements ConfigServiceListener {
 				msg.append(keyName);
 				msg.append(" item value =");
 				msg.append(attr.getValue());
-				s_logger.info("verifyLdapIntegerParam", msg.toString().toString());
+				s_logger.info("verifyLdapIntegerParam", msg.toString());
 				}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.ibm.sametime.userinfo.sa;
 
+import com.ibm.sametime.stjavautils.debugchannel.DebugChannelHandler;
 import com.ibm.sametime.stjavautils.listener.STChannelListener;
 import com.ibm.sametime.stjavautils.listener.STChannelServiceListener;
 import com.ibm.sametime.stjavautils.sa.STBaseServerApplication;
@@ -140,7 +141,7 @@ public final class STUserInfoSA extends STBaseServerApplication {
 		// The generated name is used unless USERINFO_STATISTICS_TRACE_FILE (relative to the work
 		// directory) was read by readParamsFromFile.
 		if (s_statisticsTraceFileName == null)
-			s_statisticsTraceFileName=setStatisticFileName();
+			s_statisticsTraceFileName=buildStatisticFileName();
 		// The session is valid so get the channel service.
 		final ChannelService channelService = (ChannelService) getSession()
 									.getCompApi("com.lotus.sametime.community.STBase");
@@ -159,7 +160,7 @@ public final class STUserInfoSA extends STBaseServerApplication {
 	 * Builds "<traceDir><sep>st_userInfo_statistics_<SA|HTTP>_yyMMdd_HHmm.csv", using the local
 	 * time and default locale. Falls back to "\" when file.separator is not set.
 	 */
-	private String setStatisticFileName() {
+	private String buildStatisticFileName() {
 		StringBuffer fileName = new StringBuffer(32);
 		fileName.append(GlobalSettings.getInstance().getTraceDir());
 		fileName.append(System.getProperty("file.separator", "\\"));	//$NON-NLS-1$ //$NON-NLS-2$
@@ -308,7 +309,7 @@ public final class STUserInfoSA extends STBaseServerApplication {
 			}
 		}
 			
-			String[] params = (String[]) paramsNames.toArray(new String[paramsNames.size()]);
+			String[] params = paramsNames.toArray(new String[paramsNames.size()]);
 			
 			UserInfoRequest request = new UserInfoRequestVP(cnl, userId, operation, setId, params);
 			
@@ -323,9 +324,8 @@ public final class STUserInfoSA extends STBaseServerApplication {
 	 * An empty or non-numeric value gives -1, which forwardRequest rejects.
 	 */
 	public static int getIntegerValue(final String value) {
-		final String tmp = value.trim();
 		try {
-			return Integer.parseInt(tmp);
+			return Integer.parseInt(value.trim());
 		} catch (final NumberFormatException e) {
 			return -1;
 		}
@@ -570,8 +570,8 @@ public final class STUserInfoSA extends STBaseServerApplication {
 								"USERINFO_MSG_BASIC paramStr[" + userInfoParamsStr + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					analyzeRequest(userInfoParamsStr, event.getChannel());			
-				} catch (IOException e1) {
-					 s_logger.severe("handleMessageReceivedOnChannel", "UserInfoSA: exception while loading request parameters",e1 );	//$NON-NLS-1$ //$NON-NLS-2$
+				} catch (IOException e) {
+					 s_logger.severe("handleMessageReceivedOnChannel", "UserInfoSA: exception while loading request parameters",e );	//$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 		}
@@ -609,7 +609,7 @@ public final class STUserInfoSA extends STBaseServerApplication {
 			switch (channel.getServiceType()) {
 			
 			// debug channel service type
-			case -2147483615:
+			case DebugChannelHandler.DEBUG_SERVICE_TYPE:
 				handleDebugChannel(channel);
 				break;
 				

@@ -18,11 +18,11 @@ public abstract class UserInfoRequest
 		_setId=setId;
 		// The array is cloned on the way in and out, so the caller cannot change the stored
 		// fields. A null array stays null.
-		_params = params == null ? null : (String[]) params.clone();
+		_params = params == null ? null : params.clone();
 	}
 
     public String[] getParams() {
-        return _params == null ? null : (String[]) _params.clone();
+        return _params == null ? null : _params.clone();
     }
 	
 	public int getOperation(){

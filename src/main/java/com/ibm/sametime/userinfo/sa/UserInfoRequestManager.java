@@ -117,12 +117,12 @@ public class UserInfoRequestManager
 	 */		
 	public boolean isStopThreadsNeeded()
 	{
-		boolean bRes = false;
+		boolean stopThreads = false;
 		synchronized (_queue) 
 		{
-			bRes = _stopThreads;
+			stopThreads = _stopThreads;
 		}
-		return bRes;
+		return stopThreads;
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class UserInfoRequestManager
 		return xmlResult;
 	}
 	
-	public int getRequestOueueSize(){
+	public int getRequestQueueSize(){
 		return _queue.size();
 	}
 }

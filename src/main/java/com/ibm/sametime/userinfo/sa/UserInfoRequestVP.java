@@ -73,9 +73,9 @@ public class UserInfoRequestVP extends UserInfoRequest
         		if(s_logger.isWarningEnabled())
         			s_logger.warning(methodName, "Channel is null or closed. Could not send response");
         } 
-        catch (IOException pe)
+        catch (IOException e)
         {
-        	s_logger.severe(methodName, "Exception is thrown", pe);
+        	s_logger.severe(methodName, "Exception is thrown", e);
         }
     }
 

@@ -109,7 +109,6 @@ public class UserInfoServlet extends HttpServlet {
         String userId = null;
 
         String name, value;
-        String tmp;
         Enumeration params = httpServletRequest.getParameterNames();
 
         while (params.hasMoreElements()) {
@@ -127,16 +126,14 @@ public class UserInfoServlet extends HttpServlet {
 
             // finding operation type
             if (name.equalsIgnoreCase("operation")) {
-                tmp = value;
-                if (tmp != null) {
-                    operation = STUserInfoSA.getIntegerValue(tmp);
+                if (value != null) {
+                    operation = STUserInfoSA.getIntegerValue(value);
                 }
             }
             // finding set id
             if (name.equalsIgnoreCase("setid")) {
-                tmp = value;
-                if (tmp != null) {
-                    setId = STUserInfoSA.getIntegerValue(tmp);
+                if (value != null) {
+                    setId = STUserInfoSA.getIntegerValue(value);
                 }
             }
 
@@ -161,7 +158,7 @@ public class UserInfoServlet extends HttpServlet {
             }
         } // end while(params.hasMoreElements())
 
-        String[] paramsList = (String[]) paramsNames.toArray(new String[paramsNames.size()]);
+        String[] paramsList = paramsNames.toArray(new String[paramsNames.size()]);
         UserInfoRequest httpReq = new UserInfoRequestHTTP(userId, operation, setId, paramsList, httpServletResponse);
         if (s_logger.isInfoEnabled())
             s_logger.info("handleHttpRequest",

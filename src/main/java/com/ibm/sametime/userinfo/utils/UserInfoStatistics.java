@@ -128,7 +128,7 @@ public final class UserInfoStatistics {
             buf.append(',');
             buf.append(_requestsHandled);
             buf.append(',');
-            buf.append(STUserInfoSA.s_queueManager.getRequestOueueSize());
+            buf.append(STUserInfoSA.s_queueManager.getRequestQueueSize());
             buf.append(',');
             buf.append(UserInfoMgr.getInstance().getPoolSize(0));
             buf.append(',');
