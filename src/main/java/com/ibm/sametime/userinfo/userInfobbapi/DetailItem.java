@@ -73,7 +73,7 @@ public class DetailItem
 	public byte[] getBinaryValue()
 	{
 		// Hands out a copy so callers cannot change the stored bytes; a null value stays null.
-		return (_binaryValue == null) ? null : (byte[])_binaryValue.clone();
+		return (_binaryValue == null) ? null : _binaryValue.clone();
 	}
 
 	/**
@@ -89,11 +89,11 @@ public class DetailItem
 	/**
 	 * Sets the id for the detail
 	 * 
-	 * @param idNum
+	 * @param id
 	 */
-	public void setId(String idNum)
+	public void setId(String id)
 	{
-		this._id = idNum;
+		this._id = id;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class DetailItem
 	{
 		// Keeps its own copy of the array, so later changes to data do not reach this item; null
 		// is stored as null.
-		_binaryValue = (data == null) ? null : (byte[])data.clone();
+		_binaryValue = (data == null) ? null : data.clone();
 	}
 
 	/**

@@ -82,10 +82,9 @@ public class ConcatenatedLdapAttribute
 				}
 			}
 		}
-		String retVal = buffer.toString();
 		// Trimming removes whitespace at either end of the joined text, including whitespace that
 		// came from a value.
-		return retVal.trim();
+		return buffer.toString().trim();
 
 	}
 }

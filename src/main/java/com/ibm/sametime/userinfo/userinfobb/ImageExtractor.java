@@ -246,15 +246,15 @@ public class ImageExtractor
 			}
 			
 			DxlExporter dxlexporter = NotesSessionsHandler.getInstance().getImageExporter();
-            String imageFieldValue = null;
+            String exportedDxl = null;
             if (dxlexporter != null) {
 				// Export only the image item and the $FILE attachment items; the handler looks for
 				// the picture in the one and the file data in the other.
-				Vector vector = new Vector(2);
-				vector.add(imageFieldName);
-	            vector.add("$FILE");
-	            dxlexporter.setRestrictToItemNames(vector);
-	            imageFieldValue = dxlexporter.exportDxl(document);
+				Vector itemNames = new Vector(2);
+				itemNames.add(imageFieldName);
+	            itemNames.add("$FILE");
+	            dxlexporter.setRestrictToItemNames(itemNames);
+	            exportedDxl = dxlexporter.exportDxl(document);
                 if (s_logger.isInfoEnabled()) 
                 {
               	  StringBuffer msg = new StringBuffer("getting  DxlExporter object From NoteSessionHandler instance for thread id = ");
@@ -272,7 +272,7 @@ public class ImageExtractor
 			// from the first pos to be identified...
 			_imageFieldName = imageFieldName;
 			
-			StringReader reader = new StringReader(imageFieldValue);
+			StringReader reader = new StringReader(exportedDxl);
 			InputSource source = new InputSource(reader);
 			// These are reset on every call so state from the previous document does not leak into
 			// this one.

@@ -112,17 +112,17 @@ public class LdapBindSaslDigestMD5 extends LdapConnection
 		   // Wire tracing is switched on together with info logging, because it is set only inside
 		   // this check.
 		   env.put("com.sun.jndi.ldap.trace.ber", s_logger.getLogger());
-           StringBuffer buffer2 = new StringBuffer();
-           buffer2.append("Initializing context host=");
-           buffer2.append(ldapPath.toString());
+           StringBuffer buffer = new StringBuffer();
+           buffer.append("Initializing context host=");
+           buffer.append(ldapPath.toString());
            if (realm != null) {
-               buffer2.append(" realm=");
-               buffer2.append(realm);
+               buffer.append(" realm=");
+               buffer.append(realm);
            }
-           buffer2.append(" search filter=");
+           buffer.append(" search filter=");
 	       // A null filter appears as "null" in the message.
-	       buffer2.append((LdapFilter)_resource.getRepositoryValue("SearchFilter")).toString();
-	       s_logger.info("populateEnvParams", buffer2.toString());
+	       buffer.append((LdapFilter)_resource.getRepositoryValue("SearchFilter")).toString();
+	       s_logger.info("populateEnvParams", buffer.toString());
 		}
 	}
 }

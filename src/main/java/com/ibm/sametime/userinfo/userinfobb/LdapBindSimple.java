@@ -116,13 +116,13 @@ public class LdapBindSimple extends LdapConnection
         
         if (s_logger.isInfoEnabled())
          {
-             StringBuffer buffer2 = new StringBuffer(); 
-             buffer2.append("Initializing context host=");
-                buffer2.append(ldapPath.toString());
-                buffer2.append(" search filter=");
+             StringBuffer buffer = new StringBuffer(); 
+             buffer.append("Initializing context host=");
+                buffer.append(ldapPath.toString());
+                buffer.append(" search filter=");
                 // A null filter appears as "null" in the message.
-                buffer2.append((LdapFilter) _resource.getRepositoryValue("SearchFilter")).toString();
-                s_logger.info("populateEnvParams", buffer2.toString());
+                buffer.append((LdapFilter) _resource.getRepositoryValue("SearchFilter")).toString();
+                s_logger.info("populateEnvParams", buffer.toString());
          }
     }
 }

@@ -93,15 +93,15 @@ public class NotesSessionsHandler {
         
         String methodName = "getSession";
 
-        NotesSessionsHandler notesObj = null;
+        NotesSessionsHandler handler = null;
         Session session = null;
 
         Long ind = getThreadId();
         
         synchronized (s_sessions) {
                      
-            notesObj = (NotesSessionsHandler) s_sessions.get(ind);
-            session = notesObj.getNotesSession();
+            handler = (NotesSessionsHandler) s_sessions.get(ind);
+            session = handler.getNotesSession();
             if (session != null) {
                 return session;
             }
@@ -112,10 +112,10 @@ public class NotesSessionsHandler {
                 NotesThread.sinitThread();
                 session = NotesFactory.createSession();
                 
-                notesObj.setSession(session);
+                handler.setSession(session);
                 // Only the first session of a handler queues it; a handler is never listed twice.
-                if (!_threadsStatus.contains(notesObj)) {
-                    _threadsStatus.addLast(notesObj);
+                if (!_threadsStatus.contains(handler)) {
+                    _threadsStatus.addLast(handler);
                 }
                 s_logger.severe(methodName, "NotesSessionsHandler  - getSession  creating new session for thread ind =  "
                     + ind + " session = " + session);                 
@@ -144,12 +144,12 @@ public class NotesSessionsHandler {
 
                 // Sessions end in reverse order of creation. A thread waits until its own handler
                 // is last, and notifyAll() lets the next waiter check again.
-                NotesSessionsHandler obj = (NotesSessionsHandler) _threadsStatus.getLast();
+                NotesSessionsHandler lastHandler = (NotesSessionsHandler) _threadsStatus.getLast();
             
-                while (obj.getThreadIndex() != index.longValue()) {
+                while (lastHandler.getThreadIndex() != index.longValue()) {
                                    
                     s_sessions.wait();
-                    obj = (NotesSessionsHandler) _threadsStatus.getLast();
+                    lastHandler = (NotesSessionsHandler) _threadsStatus.getLast();
                 }
                 
                 NotesSessionsHandler hnd = (NotesSessionsHandler) _threadsStatus.removeLast();

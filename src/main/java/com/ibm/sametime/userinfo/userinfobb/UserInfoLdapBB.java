@@ -261,37 +261,36 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 	    if (s_logger.isWarningEnabled()) {
 		s_logger.warning("getRequestData", "Ldap bb: getRequestData: Request object not valid - exiting");
 	    }
-	    UserInfoException ReqNotValid = new UserInfoException("Ldap bb: REquest parameters not valid");
-	    throw ReqNotValid;
+	    throw new UserInfoException("Ldap bb: REquest parameters not valid");
 	}
 	int len = _request.getReqDetails().length;
-	String temp = null;
+	String detailId = null;
 	int counter = 0;
 
 	for (int j = 0; j < len; j++) {
-	    temp = _request.getReqDetails()[j];
-	    if (_directorySettings.isFoundInAvailDetails(temp)) {
+	    detailId = _request.getReqDetails()[j];
+	    if (_directorySettings.isFoundInAvailDetails(detailId)) {
 		// check if this field is concatanted field
-		if (concatantedFieldSep(temp) == null) {
+		if (concatantedFieldSep(detailId) == null) {
 		    // counter always equals the list size, so this add appends. getItemsFromConcatAttr
 		    // returns the advanced counter to keep that true.
-		    DetailsToFetch.add(counter, _directorySettings.getAvailDetails(temp).getName());
+		    DetailsToFetch.add(counter, _directorySettings.getAvailDetails(detailId).getName());
 		    if (s_logger.isInfoEnabled()) {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("Ldap bb: adding attribute to earch list attr:").append(_directorySettings.getAvailDetails(temp).getName()).append(
+			buffer.append("Ldap bb: adding attribute to earch list attr:").append(_directorySettings.getAvailDetails(detailId).getName()).append(
 				REQ_ID_CONSTANT).append(_request.getRequestID());
 			s_logger.info("getRequestData", buffer.toString());
 
 		    }
 		    counter++;
 		} else {
-		    counter = getItemsFromConcatAttr(DetailsToFetch, temp, counter);
+		    counter = getItemsFromConcatAttr(DetailsToFetch, detailId, counter);
 		}
 	    }
-	    temp = null;
+	    detailId = null;
 	}
 
-	return (String[]) (String[]) DetailsToFetch.toArray(new String[DetailsToFetch.size()]);
+	return (String[]) DetailsToFetch.toArray(new String[DetailsToFetch.size()]);
 
     }
 
@@ -299,21 +298,21 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
      * getItemsFromConcatAttr
      * 
      * @param DetailsToFetch
-     * @param temp
+     * @param detailId
      * @param counter
      * @return
      */
-    private int getItemsFromConcatAttr(List DetailsToFetch, String temp, int counter) {
+    private int getItemsFromConcatAttr(List DetailsToFetch, String detailId, int counter) {
 	int index = counter;
 
 	if (s_logger.isInfoEnabled()) {
 	    StringBuffer buffer = new StringBuffer();
-	    buffer.append("Ldap bb: Found concatanated value for:").append(temp).append(REQ_ID_CONSTANT).append(_request.getRequestID());
+	    buffer.append("Ldap bb: Found concatanated value for:").append(detailId).append(REQ_ID_CONSTANT).append(_request.getRequestID());
 	    s_logger.info("getItemsFromConcatAttr", buffer.toString());
 	}
 	// The caller has already checked that the separator is non-null. Neither "," nor ";" is
 	// special in a regex, so split cuts on the literal character.
-	String[] concatdattribs = _directorySettings.getAvailDetails(temp).getName().split(concatantedFieldSep(temp));
+	String[] concatdattribs = _directorySettings.getAvailDetails(detailId).getName().split(concatantedFieldSep(detailId));
 	for (int i = 0; i < concatdattribs.length; i++) {
 	    if (s_logger.isInfoEnabled()) {
 		StringBuffer buffer = new StringBuffer();
@@ -793,8 +792,8 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 		// Only the first value of a multi-valued attribute is stored. An attribute with no values
 		// raises NoSuchElementException, which is logged below, and no detail is stored. Text
 		// types are read as String and all others as byte[].
-		String tempStr = (String) attrib.getAll().next();
-		respItem.setTextValue(tempStr);
+		String textValue = (String) attrib.getAll().next();
+		respItem.setTextValue(textValue);
 		if (s_logger.isInfoEnabled()) {
 		    StringBuffer buf = new StringBuffer();
 		    buf.append(" Ldap bb: reqid=").append(_request.getRequestID()).append("storing Text value for").append(respItem.getId());
@@ -836,9 +835,9 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
 			    _request.getRequestID());
 		    s_logger.info("storeInConcatMap", buffer.toString());
 		}
-		ConcatenatedLdapAttribute obj = (ConcatenatedLdapAttribute) concatAttributes.get(curr.getId());
-		if (null != obj) {
-		    obj.setAttribInConcatItem(attrib.getID(), (String) attrib.getAll().next());
+		ConcatenatedLdapAttribute concatObj = (ConcatenatedLdapAttribute) concatAttributes.get(curr.getId());
+		if (null != concatObj) {
+		    concatObj.setAttribInConcatItem(attrib.getID(), (String) attrib.getAll().next());
 		}
 	    } else {// new entry
 		if (s_logger.isInfoEnabled()) {
@@ -868,17 +867,17 @@ public class UserInfoLdapBB implements UserInfoBlackBoxAPI {
      * @throws NoSuchElementException
      */
     private void handleConcatanatedValues(Map concatAttributes) throws NoSuchElementException {
-	Set attribs = concatAttributes.keySet();
-	Iterator iter = attribs.iterator();
+	Set detailIds = concatAttributes.keySet();
+	Iterator iter = detailIds.iterator();
 	while (iter.hasNext()) {
 	    // Map keys are detail ids, and they are looked up again in the available details.
 	    DetailItem newItem = new DetailItem(_directorySettings.getAvailDetails((String) iter.next()));
 	    // textvalues are the only ones we are concat
 	    if (newItem.getType().toLowerCase(Locale.ENGLISH).startsWith("text/")) {
-		ConcatenatedLdapAttribute obj = (ConcatenatedLdapAttribute) concatAttributes.get(newItem.getId());
+		ConcatenatedLdapAttribute concatObj = (ConcatenatedLdapAttribute) concatAttributes.get(newItem.getId());
 		String val = null;
-		if (null != obj) {
-		    val = obj.getConcatItemFinalValue();
+		if (null != concatObj) {
+		    val = concatObj.getConcatItemFinalValue();
 		}
 
 		if (s_logger.isInfoEnabled()) {

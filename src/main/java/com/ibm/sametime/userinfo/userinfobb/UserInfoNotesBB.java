@@ -54,7 +54,7 @@ public class UserInfoNotesBB extends UserInfoNotesNsfBB {
             // Registers a handler for this thread. getSession() only looks the handler up and does
             // not create one.
             NotesSessionsHandler.getInstance();
-            Vector addressBooks = (Vector) NotesSessionsHandler.getSession().getAddressBooks();
+            Vector addressBooks = NotesSessionsHandler.getSession().getAddressBooks();
             s_logger.info("doInitOperations", "doInitOperations  got _addressBooks");
             // The address books are stored on the per-thread handler so term() recycles them with
             // the session.

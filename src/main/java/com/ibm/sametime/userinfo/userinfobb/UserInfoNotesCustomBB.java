@@ -142,7 +142,7 @@ public class UserInfoNotesCustomBB extends UserInfoNotesNsfBB {
                 database.open();
             }
             
-            String viewName = NotesSessionsHandler.getInstance().getViewName((Database) database);
+            String viewName = NotesSessionsHandler.getInstance().getViewName(database);
 
             if (s_logger.isInfoEnabled()) {
                 StringBuffer msg = new StringBuffer("Custom db File Name: ");

@@ -210,7 +210,7 @@ abstract class UserInfoNotesNsfBB implements UserInfoBlackBoxAPI {
         String userId = null;
         // Convert the comma-separated DN to the slash form before lookup when the settings ask for
         // it.
-        if (_directorySettings.istLdapToNotes()) {
+        if (_directorySettings.isLdapToNotes()) {
             userId = ldapToNotes(_request.getUid());
         } else {
             userId = _request.getUid();
@@ -324,14 +324,14 @@ abstract class UserInfoNotesNsfBB implements UserInfoBlackBoxAPI {
      * Returns whichever of "," or ";" occurs later in the name, or null for a single field. E.g.
      * "a;b,c" gives ",", and the split yields "a;b" and "c".
      */
-    protected String concatantedFieldSep(DetailItem curr) {
+    protected String concatantedFieldSep(DetailItem item) {
         String sep = null;
 
         int commaIndex = -1;
         int semicolonIndex = -1;
 
-        commaIndex = curr.getName().indexOf(",");
-        semicolonIndex = curr.getName().indexOf(";");
+        commaIndex = item.getName().indexOf(",");
+        semicolonIndex = item.getName().indexOf(";");
 
         if ((commaIndex != -1) || (semicolonIndex != -1)) {
 

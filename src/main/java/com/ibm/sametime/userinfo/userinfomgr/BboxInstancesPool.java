@@ -14,7 +14,7 @@ public class BboxInstancesPool {
 
     private final LinkedList _thePool;
     private final String _implName;
-    private final int _maxInstancesAloowed;
+    private final int _maxInstancesAllowed;
     private final int _priority;
     private boolean _stopped = false;
     private boolean _isInitialized = false;
@@ -32,7 +32,7 @@ public class BboxInstancesPool {
         }
 
         _implName = implName;
-        _maxInstancesAloowed = maxInstances;
+        _maxInstancesAllowed = maxInstances;
         _priority = priority;
         _thePool = new LinkedList();
 
@@ -49,7 +49,7 @@ public class BboxInstancesPool {
      * it loops until it gets a non-null one.
      */
     private void initializeObjectsInPool() {
-        for (int i = 0; i < _maxInstancesAloowed; ++i) {
+        for (int i = 0; i < _maxInstancesAllowed; ++i) {
             _thePool.addLast(createNewImplObj());
         }
 
@@ -57,7 +57,7 @@ public class BboxInstancesPool {
 
             StringBuffer buffer = new StringBuffer(100);
             buffer.append("The pool has been successfully  populated with  ");
-            buffer.append(_maxInstancesAloowed);
+            buffer.append(_maxInstancesAllowed);
             buffer.append(" objects of type");
             buffer.append(_implName);
 
@@ -138,14 +138,13 @@ public class BboxInstancesPool {
         }
 
 
-        UserInfoBlackBoxAPI _storageImpl = null;
+        UserInfoBlackBoxAPI storageImpl = null;
 
         try {
             Class classToLoad = Class.forName(_implName);
             Constructor cons = classToLoad.getConstructor(null);
-            Object obj = cons.newInstance(null);
-            _storageImpl = (UserInfoBlackBoxAPI) obj;
-            _storageImpl.init();
+            storageImpl = (UserInfoBlackBoxAPI) cons.newInstance(null);
+            storageImpl.init();
             _isInitialized = true;
 
             if (s_logger.isInfoEnabled()) {
@@ -163,7 +162,7 @@ public class BboxInstancesPool {
         if (s_logger.isFinestEnabled()) {
             s_logger.finest("createNewImplObj", " CreateNewImplObj-end for " + _implName);
         }
-        return _storageImpl;
+        return storageImpl;
     }
 
 

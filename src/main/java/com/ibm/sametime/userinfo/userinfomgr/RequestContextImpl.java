@@ -28,7 +28,7 @@ class RequestContextImpl implements RequestContext {
         _userId = user;
         // The array is cloned here and in getReqDetails, so the caller and the request never share
         // it. A null array stays null.
-        _requestedDetails = (details == null) ? null : (String[]) details.clone();
+        _requestedDetails = (details == null) ? null : details.clone();
 
         // Generate unique request ID
         _requestID = getNextRequestId();
@@ -50,12 +50,12 @@ class RequestContextImpl implements RequestContext {
      * Generate request ID
      */
     private static long getNextRequestId() {
-        long ret;
+        long nextId;
         // The lock makes the increment atomic, so concurrent constructors get distinct ids.
         synchronized (s_requestCounterSync) {
-            ret = ++s_requestCounter;
+            nextId = ++s_requestCounter;
         }
-        return ret;
+        return nextId;
     }
 
     //	** Public Methods
@@ -73,7 +73,7 @@ class RequestContextImpl implements RequestContext {
 
     public String[] getReqDetails() {
 
-        return (_requestedDetails == null) ? null : (String[]) _requestedDetails.clone();
+        return (_requestedDetails == null) ? null : _requestedDetails.clone();
     }
 
     /**
@@ -96,7 +96,7 @@ class RequestContextImpl implements RequestContext {
 
 
     public void setRequestedDetails(String[] newSet) {
-        _requestedDetails = (newSet == null) ? null : (String[]) newSet.clone();
+        _requestedDetails = (newSet == null) ? null : newSet.clone();
     }
 
 }

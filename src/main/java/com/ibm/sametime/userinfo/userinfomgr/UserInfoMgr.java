@@ -190,9 +190,7 @@ public final class UserInfoMgr  implements UserInfoServletService {
 
         // Detail collection must finish before the XML is built, because the XML reads the merged
         // response and the restored detail list.
-        String xmlResponse = buildXmlFromRetrievedData(req, cleanResponse) ;
-
-        return xmlResponse ;
+        return buildXmlFromRetrievedData(req, cleanResponse) ;
     }
 
     /**
@@ -225,7 +223,7 @@ public final class UserInfoMgr  implements UserInfoServletService {
 
 				for (int i = 0; i<_pools.size(); i++) { // we are going to run all the boxes- get all instances
 				    if(  ((BboxInstancesPool)_pools.get(i)).isPoolInitialized()){
-				        impl=(UserInfoBlackBoxAPI)((BboxInstancesPool)_pools.get(i)).getInstanceFromPool();
+				        impl=((BboxInstancesPool)_pools.get(i)).getInstanceFromPool();
 				        if(impl==null){
 				            // Stopping here skips every later pool and skips buildResponse.
 				            // Results already gathered are dropped, cleanResponse stays empty and
@@ -278,7 +276,7 @@ public final class UserInfoMgr  implements UserInfoServletService {
 		// if we found only one black-box
 			UserInfoBlackBoxAPI impl=null;
 			if(((BboxInstancesPool)_pools.get(0)).isPoolInitialized()){
-				impl=(UserInfoBlackBoxAPI)((BboxInstancesPool)_pools.get(0)).getInstanceFromPool();
+				impl=((BboxInstancesPool)_pools.get(0)).getInstanceFromPool();
 			}
 			// impl is null when the pool is not initialized or hands out no instance.
 			// cleanResponse then stays empty and the user is reported unknown.
@@ -458,14 +456,14 @@ public final class UserInfoMgr  implements UserInfoServletService {
 	private void prepareNewDetailsList(RequestContextImpl req, String commonField) {
 		// A new array is built rather than changing the old one, because the caller keeps the old
 		// array to restore it. For example, a list of a,b with common field c becomes a,b,c.
-		ArrayList tmp= new ArrayList();
+		ArrayList newDetails= new ArrayList();
 		int j;
 		for(j=0;j<req.getReqDetails().length;j++){
-			tmp.add(req.getReqDetails()[j]);
+			newDetails.add(req.getReqDetails()[j]);
 		}
 
-		tmp.add(commonField);
-		req.setRequestedDetails((String[])tmp.toArray(new String[tmp.size()]));
+		newDetails.add(commonField);
+		req.setRequestedDetails((String[])newDetails.toArray(new String[newDetails.size()]));
 	}
 
     public String buildXmlFromRetrievedData(RequestContextImpl req,Response response) {
@@ -614,7 +612,7 @@ public final class UserInfoMgr  implements UserInfoServletService {
 		// With an empty details list this loop never runs, so the user is never marked found and
 		// the XML reports error UNKNOWN.
 		for(int i=0;i<req.getReqDetails().length;i++){
-			String temp= req.getReqDetails()[i];
+			String detailName= req.getReqDetails()[i];
 
 			for(int j=0;j<responses.length;j++){
 
@@ -623,13 +621,13 @@ public final class UserInfoMgr  implements UserInfoServletService {
 			        if(responses[j].isUserFound())
 			            resultResponse.setUserFound(true); // the user counts as found if at least one bb found it
 
-			        DetailItem res=responses[j].getRetrievedDetail(temp);
+			        DetailItem res=responses[j].getRetrievedDetail(detailName);
 			        if(res!=null){
 			            //we only place here the first instance of a detail that we found for a user.
 			            //by using the arrangement of the responses and details we will get control of which BB's data
 			            //is retrieved- according to the priority in the Configuration... in case we have a mismatch of values
 			            //in different environments.
-			            resultResponse.setRetrievedDetail(temp,res);
+			            resultResponse.setRetrievedDetail(detailName,res);
 			            // Only the lowest-index response holding this detail is used. Later
 			            // responses are not examined for this detail, including their user-found
 			            // flag.

@@ -216,8 +216,8 @@ public class ConfigXmlHandler extends DefaultHandler {
 	 * Throws NullPointerException when no storage was registered under "LDAP".
 	 */
 	public int getLdapSearchTimeout(){
-		LdapStorageDetails ldapStorgeDetails = (LdapStorageDetails)getStorageDetails("LDAP");
-		return ldapStorgeDetails.getSearchTimeout();
+		LdapStorageDetails ldapStorageDetails = (LdapStorageDetails)getStorageDetails("LDAP");
+		return ldapStorageDetails.getSearchTimeout();
 	}
 
 
@@ -596,8 +596,7 @@ public class ConfigXmlHandler extends DefaultHandler {
 						// containing spaces becomes several entries.
 						if ((set + " ").indexOf(" " + detail.getId() + " ")== -1)
 			        	{
-			        		String tmp =set+" ";
-			        		set = tmp + detail.getId();
+			        		set = set + " " + detail.getId();
 			        	}
 	
 					}

@@ -31,7 +31,7 @@ public class DominoStorageDetails extends StorageDetails{
 	 * Default is true.
 	 * @return
 	 */
-	public boolean istLdapToNotes(){
+	public boolean isLdapToNotes(){
 		return _switchLdapToNotes;
 	}
 	

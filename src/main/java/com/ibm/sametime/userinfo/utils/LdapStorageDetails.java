@@ -53,7 +53,7 @@ public class LdapStorageDetails extends StorageDetails {
      */
     public void setSslDbPath(String path)  {
 
-        _keyStroePath = path;
+        _keyStorePath = path;
     }
 
     /**
@@ -62,7 +62,7 @@ public class LdapStorageDetails extends StorageDetails {
      */
     public String getSslDbPath() {
 
-        return _keyStroePath;
+        return _keyStorePath;
     }
 
     /**
@@ -71,7 +71,7 @@ public class LdapStorageDetails extends StorageDetails {
      */
     public void setSslDbPassword(String password)  {
 
-        _keyStroePassword = password;
+        _keyStorePassword = password;
     }
 
     /**
@@ -80,7 +80,7 @@ public class LdapStorageDetails extends StorageDetails {
      */
     public String getSslDbPassword() {
 
-        return _keyStroePassword;
+        return _keyStorePassword;
     }
 
     /**
@@ -146,10 +146,10 @@ public class LdapStorageDetails extends StorageDetails {
     /**
      * SSL key-store path.
      */
-    private String _keyStroePath = "";
+    private String _keyStorePath = "";
     
     /**
      * SSL key-store password.
      */
-    private String _keyStroePassword = "";
+    private String _keyStorePassword = "";
 }

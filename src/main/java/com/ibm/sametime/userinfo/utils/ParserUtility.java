@@ -22,19 +22,19 @@ public abstract class ParserUtility {
         if (value.indexOf("%26") > -1) {
 
             // keep trailing empty parts so that a trailing '%26' is not lost
-            final String[] p = value.split("%26", -1);
+            final String[] parts = value.split("%26", -1);
             final StringBuffer resultBuffer = new StringBuffer();
 
             // For example, "a%26b%26" splits into "a", "b" and "", and is rebuilt as "a&b&".
             int index = 0;
-            for (; index < (p.length - 1); index++) {
+            for (; index < (parts.length - 1); index++) {
 
-                resultBuffer.append(p[index]);
+                resultBuffer.append(parts[index]);
                 resultBuffer.append("&");
             }
 
             // The last part gets no ampersand after it. The split always yields at least one part.
-            resultBuffer.append(p[index]);
+            resultBuffer.append(parts[index]);
             value = resultBuffer.toString();
         }
 
@@ -52,25 +52,25 @@ public abstract class ParserUtility {
      * Unknown names are returned unchanged.
      */
     public static String getUserInfoAttribute(String adminAttr) {
-        String retVal = adminAttr;
+        String userInfoAttr = adminAttr;
 
         // Matching ignores case, but the returned name has fixed case; for example, "EMAILADDRESS"
         // gives "MailAddress". A null name throws NullPointerException.
         if (adminAttr.equalsIgnoreCase("photo")) //$NON-NLS-1$
-            retVal = "Photo"; //$NON-NLS-1$
+            userInfoAttr = "Photo"; //$NON-NLS-1$
         else if (adminAttr.equalsIgnoreCase("emailAddress")) //$NON-NLS-1$
-            retVal = "MailAddress"; //$NON-NLS-1$
+            userInfoAttr = "MailAddress"; //$NON-NLS-1$
         else if (adminAttr.equalsIgnoreCase("company")) //$NON-NLS-1$
-            retVal = "Company"; //$NON-NLS-1$
+            userInfoAttr = "Company"; //$NON-NLS-1$
         else if (adminAttr.equalsIgnoreCase("telephone")) //$NON-NLS-1$
-            retVal = "Telephone"; //$NON-NLS-1$
+            userInfoAttr = "Telephone"; //$NON-NLS-1$
         else if (adminAttr.equalsIgnoreCase("address")) //$NON-NLS-1$
-            retVal = "Location"; //$NON-NLS-1$
+            userInfoAttr = "Location"; //$NON-NLS-1$
         else if (adminAttr.equalsIgnoreCase("name")) //$NON-NLS-1$
-            retVal = "Name"; //$NON-NLS-1$
+            userInfoAttr = "Name"; //$NON-NLS-1$
         else if (adminAttr.equalsIgnoreCase("title")) //$NON-NLS-1$
-            retVal = "Title"; //$NON-NLS-1$
-        return retVal;
+            userInfoAttr = "Title"; //$NON-NLS-1$
+        return userInfoAttr;
     }
 
     private static final String ENCODED_AMPERSAND = "%26";

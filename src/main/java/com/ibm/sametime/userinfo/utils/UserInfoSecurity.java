@@ -145,14 +145,11 @@ public class UserInfoSecurity {
      * @return String
      */
     public static String encodeLdapDetails(String userName, String password) {
-        String encodedAuthorization = null;
-        StringBuffer temp = new StringBuffer();
+        StringBuffer usernamePassword = new StringBuffer();
 
         // For example, user u and password p are encoded as the Base64 form of "u:p".
-        temp.append(userName).append(PASSWORD_DELIMITER).append(password);
-        encodedAuthorization = encode(temp.toString());
-
-        return encodedAuthorization;
+        usernamePassword.append(userName).append(PASSWORD_DELIMITER).append(password);
+        return encode(usernamePassword.toString());
     }
     
     /**
@@ -162,7 +159,7 @@ public class UserInfoSecurity {
     * @throws java.io.UnsupportedEncodingException this is not expected to happen 
     */
      public static String[] decodeUsernamePassword(String encodedString) throws UnsupportedEncodingException {
-         String[] returnValue = new String[2];
+         String[] credentials = new String[2];
          
          String usernamePassword = decode(encodedString);
          
@@ -170,10 +167,10 @@ public class UserInfoSecurity {
          // Without any colon, both elements stay null.
          int index = usernamePassword.indexOf(PASSWORD_DELIMITER);
          if (index > -1) {
-             returnValue[0] = usernamePassword.substring(0, index);
-             returnValue[1] = usernamePassword.substring(index + 1);
+             credentials[0] = usernamePassword.substring(0, index);
+             credentials[1] = usernamePassword.substring(index + 1);
          }
-         return returnValue;
+         return credentials;
      }
     /**
      * Loads and modifies the file content by replacing username and password,
