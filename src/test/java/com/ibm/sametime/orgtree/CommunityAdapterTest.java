@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * O1: a subclass overriding only the login handler gets the login event; the other three kinds
+ * A subclass overriding only the login handler gets the login event; the other three kinds
  * pass through the adapter.
  */
 class CommunityAdapterTest {

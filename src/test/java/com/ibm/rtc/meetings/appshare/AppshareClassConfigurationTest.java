@@ -29,7 +29,7 @@ import org.eclipse.swt.internal.gtk.OS;
 import org.junit.jupiter.api.Test;
 
 /**
- * A1: AppshareClassConfiguration loaded as the example host loads it.
+ * AppshareClassConfiguration loaded as the example host loads it.
  */
 @SuppressWarnings("deprecation")
 class AppshareClassConfigurationTest {

@@ -73,7 +73,7 @@ public final class AppshareTestSupport {
 		assertEquals(List.of(mode, x, y, w, h), List.of(u.getMode(), u.getX(), u.getY(), u.getWidth(), u.getHeight()));
 	}
 
-	/** A4: window 101 moved, resized, minimised once, restored, paused, gone, back. */
+	/** Window 101 moved, resized, minimised once, restored, paused, gone, back. */
 	public static void checkTracking(AppTracker tracker) throws IOException {
 		desktop(1, "window 101 0 10 20 300 200 - Editor");
 		assertNull(tracker.getUpdate());
@@ -101,7 +101,7 @@ public final class AppshareTestSupport {
 		assertUpdate(tracker.getUpdate(), 0, 0, 0, 50, 40);
 	}
 
-	/** A5: bandwidth, quality and parameters reach native code; updates follow the frame; area changes. */
+	/** Bandwidth, quality and parameters reach native code; updates follow the frame; area changes. */
 	public static void checkCapturing(LightweightCapturer capturer, EffectiveNetworkBandwidth bandwidth)
 			throws IOException {
 		desktop();
@@ -130,7 +130,7 @@ public final class AppshareTestSupport {
 				"nativeStopCapturing", "nativeStartCapturing 1|2|30|40", "nativeStopCapturing"), record());
 	}
 
-	/** A7: pointer, cursor id and image of the display file. */
+	/** Pointer, cursor id and image of the display file. */
 	public static void checkMouse(com.ibm.collaboration.realtime.appshare.spi.MouseCapturer mouse)
 			throws IOException {
 		desktop();

@@ -23,7 +23,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * A2 and A3: OriginalLinuxClassConfiguration and the NativeServices behind its roles, loaded as
+ * OriginalLinuxClassConfiguration and the NativeServices behind its roles, loaded as
  * the example host loads them.
  */
 class OriginalLinuxClassConfigurationTest {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * U4: with ReadStConfigUpdates true, STUserInfoSA takes its settings from the community
+ * With ReadStConfigUpdates true, STUserInfoSA takes its settings from the community
  * configuration that the community server stand-in serves from its configuration file.
  */
 class ConfigSaDataTest {

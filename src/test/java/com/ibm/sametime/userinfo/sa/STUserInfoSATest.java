@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * U1, U2, U3, U11 and the traffic trace: STUserInfoSA started as main starts it (the shipped work
+ * STUserInfoSA started as main starts it (the shipped work
  * directory, ReadStConfigUpdates false), answering clients of the community server stand-in from
  * the in-memory LDAP server.
  */
@@ -36,7 +36,7 @@ class STUserInfoSATest {
 		s_run.close();
 	}
 
-	/** U1 and U2, operation 1: the user's values, Photo in Base64; an unknown user; a field no storage has. */
+	/** Operation 1: the user's values, Photo in Base64; an unknown user; a field no storage has. */
 	@Test
 	void answersDetailsOfUser() throws Exception {
 		assertTrue(s_run.published(), "service 83 not published at login");
@@ -50,7 +50,7 @@ class STUserInfoSATest {
 		assertTrue(s_run.ask("operation=1&userid=mjones&field1=Name&field2=Shoe").contains("<field name=\"Shoe\" type=\"\" error=\"UNAVAILABLE\"/>"));
 	}
 
-	/** U2, operations 2 and 3: a set's fields with types, a set's values. */
+	/** Operations 2 and 3: a set's fields with types, a set's values. */
 	@Test
 	void answersSets() throws Exception {
 		assertTrue(s_run.published());
@@ -60,7 +60,7 @@ class STUserInfoSATest {
 		assertTrue(set2.contains(">Example Corp<") && set2.contains(">Shelbyville<") && !set2.contains("Manager"), set2);
 	}
 
-	/** U2: requests that can't be answered get the UNKNOWN error, and the channel is closed after it. */
+	/** Requests that can't be answered get the UNKNOWN error, and the channel is closed after it. */
 	@Test
 	void answersUnknownToInvalidRequests() throws Exception {
 		assertTrue(s_run.published());
@@ -70,7 +70,7 @@ class STUserInfoSATest {
 		}
 	}
 
-	/** U3: the debug channel reads and sets USERINFO_DEBUG_LEVEL, which takes effect; other service types are closed. */
+	/** The debug channel reads and sets USERINFO_DEBUG_LEVEL, which takes effect; other service types are closed. */
 	@Test
 	void debugChannelSetsLevel() throws Exception {
 		assertTrue(s_run.published());
@@ -85,7 +85,7 @@ class STUserInfoSATest {
 				CommunityClient.request("127.0.0.1", s_run.community.getPort(), "STUserInfoSA", 99, 83, 1, "x"));
 	}
 
-	/** U11 and the traffic trace: statistics rows count the requests; traffic lines show them coming and going. */
+	/** Statistics rows count the requests; traffic lines show them coming and going. */
 	@Test
 	void writesStatisticsAndTraffic() throws Exception {
 		assertTrue(s_run.published());

@@ -40,7 +40,7 @@ class UserInfoServletTest {
 	private BufferedReader jettyOut;
 	private int port;
 
-	/** U5: the requests as over a channel, then destroy ends the service, also past a black box that is not installed. */
+	/** The requests as over a channel, then destroy ends the service, also past a black box that is not installed. */
 	@Test
 	void answersHttpRequestsUntilDestroyed() throws Exception {
 		run = new ServiceRun();
@@ -64,7 +64,7 @@ class UserInfoServletTest {
 		assertTrue(ServiceRun.await(() -> !run.community.isPublished(83), ServiceRun.WAIT));
 	}
 
-	/** U6 and USERINFO_LOAD_SVC_IN_SERVLET: 503 until the community server is reached, relogin after it restarts. */
+	/** USERINFO_LOAD_SVC_IN_SERVLET: 503 until the community server is reached, relogin after it restarts. */
 	@Test
 	void logsInAgainWhenTheCommunityServerComesBack() throws Exception {
 		run = new ServiceRun();

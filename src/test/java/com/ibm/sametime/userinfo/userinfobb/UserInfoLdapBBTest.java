@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * U7: lookups of UserInfoLdapBB against UnboundID's in-memory directory server, asked through
+ * Lookups of UserInfoLdapBB against UnboundID's in-memory directory server, asked through
  * UserInfoMgr as a request reaches it.
  */
 public class UserInfoLdapBBTest {

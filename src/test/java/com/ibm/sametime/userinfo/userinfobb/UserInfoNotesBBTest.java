@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * U9, UserInfoNotesBB over two address books (notes.ini NAMES) of the Domino stand-in, and the end of
+ * UserInfoNotesBB over two address books (notes.ini NAMES) of the Domino stand-in, and the end of
  * the service: STUserInfoSA started as main starts it, in this JVM so that terminate can be called.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

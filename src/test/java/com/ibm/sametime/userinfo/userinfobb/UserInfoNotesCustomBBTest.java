@@ -8,7 +8,7 @@ import com.ibm.sametime.userinfo.ServiceRun;
 import org.junit.jupiter.api.Test;
 
 /**
- * U9, UserInfoNotesCustomBB: STUserInfoSA started as main starts it (child JVM) over two custom .nsf files
+ * UserInfoNotesCustomBB: STUserInfoSA started as main starts it (child JVM) over two custom .nsf files
  * of the Domino stand-in, one with its own view, one with the default $Users, names taken unformatted.
  */
 class UserInfoNotesCustomBBTest {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * U10: the shipped LDAP black box first and a Notes one (Domino stand-in) second, merged by UserInfoMgr
+ * The shipped LDAP black box first and a Notes one (Domino stand-in) second, merged by UserInfoMgr
  * through the common field MailAddress; STUserInfoSA started as main starts it (child JVM).
  */
 class UserInfoMgrMergeTest {

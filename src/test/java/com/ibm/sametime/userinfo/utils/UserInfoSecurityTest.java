@@ -14,7 +14,7 @@ import ldapserver.LdapServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * U8: the standalone process rewrites plain LDAP credentials of UserInfoConfig.xml as UserEncodedAuth,
+ * The standalone process rewrites plain LDAP credentials of UserInfoConfig.xml as UserEncodedAuth,
  * binds with them, and decodes them on its next start. The directory takes searches only after a bind,
  * over LDAPS trusted through sametime.ini's STLDAP_TLS_ trust store.
  */

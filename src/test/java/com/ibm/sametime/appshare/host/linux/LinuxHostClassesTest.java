@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * A4-A8 on Linux: the 002_linux classes behind the wrappers of AppshareClassConfiguration, loaded
+ * The Linux host classes behind the wrappers of AppshareClassConfiguration, loaded
  * as the example host loads it.
  */
 class LinuxHostClassesTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * A4-A8 on the Mac classes, loaded and driven through their host interfaces as the example host
+ * The Mac host classes, loaded and driven through their host interfaces as the example host
  * does.
  */
 class MacHostClassesTest {
